@@ -1,0 +1,130 @@
+package com.sms.tarot.card.read;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.sms.tarot.card.read.adapter.CardDetailAdapter;
+import com.sms.tarot.card.read.adapter.CardSlideAdapter;
+import com.sms.tarot.card.read.utils.CardClickListener;
+import com.sms.tarot.card.read.utils.Prefs;
+import com.sms.tarot.card.read.utils.RecyclerItemClickListener;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import java.util.ArrayList;
+
+public class CardReadingActivity extends BaseAdActivity {
+
+    /**
+     * Static, so it outlives this activity instance and is shared by every instance; whichever
+     * slider last reported a position sets it.
+     */
+    public static int currentPosition = 0;
+    CardSlideAdapter imageAdapter;
+    CardDetailAdapter descriptionAdapter;
+    DiscreteScrollView imageSlider, descriptionSlider;
+    ArrayList<Integer> readingData = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before the view lookups and the banner load that follow, or those
+        // views are not found.
+        setContentView(R.layout.activity_card_reading);
+        if (Prefs.isAdEnabled(getHostActivity()))
+            loadBanner(R.id.adLayout);
+        imageSlider = findViewById(R.id.imageSlider);
+        descriptionSlider = findViewById(R.id.descriptionSlider);
+        // Replaces the empty list above. If the intent carries no "reading_data" extra, this is
+        // null and both adapters receive null.
+        readingData = getIntent().getIntegerArrayListExtra("reading_data");
+        imageAdapter = new CardSlideAdapter();
+        // Both adapters load the same list, so index N in one slider is the same card as index N
+        // in the other.
+        imageAdapter.loadData(this, readingData);
+        // Same 100 ms transition as the description slider, so the two move in step when kept
+        // aligned.
+        imageSlider.setItemTransitionTimeMillis(100);
+        imageSlider.setItemTransformer(new com.yarolegovich.discretescrollview.a.c.a_2()
+                .b(1.07f)
+                .a(0.6f)
+                .a(com.yarolegovich.discretescrollview.a.b.a_2.CENTER)
+                .a(com.yarolegovich.discretescrollview.a.b.b_2.CENTER)
+                .a());
+        // Fling and overscroll are off on both sliders, so each move lands on a single item whose
+        // position the other slider can follow.
+        imageSlider.setSlideOnFling(false);
+        imageSlider.setOverScrollEnabled(false);
+
+        descriptionAdapter = new CardDetailAdapter();
+        descriptionAdapter.loadData(this, readingData);
+        descriptionSlider.setItemTransitionTimeMillis(100);
+        descriptionSlider.setItemTransformer(new com.yarolegovich.discretescrollview.a.c.a_2()
+                .a(com.yarolegovich.discretescrollview.a.b.a_2.CENTER)
+                .a(com.yarolegovich.discretescrollview.a.b.b_2.CENTER)
+                .a());
+        descriptionSlider.setSlideOnFling(false);
+        descriptionSlider.setOverScrollEnabled(false);
+
+        com.yarolegovich.discretescrollview.d wrappedImageAdapter = com.yarolegovich.discretescrollview.d.a(imageAdapter);
+        imageSlider.setAdapter(wrappedImageAdapter);
+
+        com.yarolegovich.discretescrollview.d wrappedDescriptionAdapter = com.yarolegovich.discretescrollview.d.a(descriptionAdapter);
+        descriptionSlider.setAdapter(wrappedDescriptionAdapter);
+
+        // keep both sliders showing the same card
+        imageSlider.a(new DiscreteScrollView.b<RecyclerView.w>() {
+            @Override
+            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.w currentHolder, RecyclerView.w newCurrentItemViewHolder) {
+
+            }
+
+            @Override
+            public void a(RecyclerView.w viewHolder, int adapterPosition) {
+
+            }
+
+            @Override
+            public void b(RecyclerView.w viewHolder, int adapterPosition) {
+                currentPosition = adapterPosition;
+                descriptionSlider.c(adapterPosition);
+            }
+        });
+
+        descriptionSlider.a(new DiscreteScrollView.b<RecyclerView.w>() {
+            @Override
+            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.w currentHolder, RecyclerView.w newCurrentItemViewHolder) {
+
+            }
+
+            @Override
+            public void a(RecyclerView.w viewHolder, int adapterPosition) {
+
+            }
+
+            @Override
+            public void b(RecyclerView.w viewHolder, int adapterPosition) {
+                // Mirrors the image slider's listener; each side passes its new position to the
+                // other.
+                currentPosition = adapterPosition;
+                imageSlider.c(adapterPosition);
+            }
+        });
+
+        // A tap on a card goes through the same call the description listener uses to align the
+        // image slider.
+        imageSlider.a(new RecyclerItemClickListener(this, imageSlider, new CardClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                imageSlider.c(position);
+            }
+
+            @Override
+            public void onItemLongClick(View v, int position) {
+
+            }
+        }));
+
+    }
+
+}
