@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Base class providing banner and interstitial ad handling for the app's activities
  */
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
     /**
      * Static, so one Google and one Facebook interstitial are shared by every subclass activity;
      * one loaded on one screen can be shown from the next.
@@ -558,7 +558,7 @@ public class BaseAdActivity extends c {
         this.rotateEnabled = rotateEnabled;
     }
 
-    public android.support.v4.app.i getHostActivity() {
+    public android.support.v4.app.FragmentActivity getHostActivity() {
         return this;
     }
 

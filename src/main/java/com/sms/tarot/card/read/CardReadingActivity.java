@@ -73,37 +73,37 @@ public class CardReadingActivity extends BaseAdActivity {
         descriptionSlider.setAdapter(wrappedDescriptionAdapter);
 
         // keep both sliders showing the same card
-        imageSlider.a(new DiscreteScrollView.b<RecyclerView.w>() {
+        imageSlider.a(new DiscreteScrollView.b<RecyclerView.ViewHolder>() {
             @Override
-            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.w currentHolder, RecyclerView.w newCurrentItemViewHolder) {
+            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentItemViewHolder) {
 
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int adapterPosition) {
+            public void a(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
 
             }
 
             @Override
-            public void b(RecyclerView.w viewHolder, int adapterPosition) {
+            public void b(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 currentPosition = adapterPosition;
                 descriptionSlider.c(adapterPosition);
             }
         });
 
-        descriptionSlider.a(new DiscreteScrollView.b<RecyclerView.w>() {
+        descriptionSlider.a(new DiscreteScrollView.b<RecyclerView.ViewHolder>() {
             @Override
-            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.w currentHolder, RecyclerView.w newCurrentItemViewHolder) {
+            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentItemViewHolder) {
 
             }
 
             @Override
-            public void a(RecyclerView.w viewHolder, int adapterPosition) {
+            public void a(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
 
             }
 
             @Override
-            public void b(RecyclerView.w viewHolder, int adapterPosition) {
+            public void b(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 // Mirrors the image slider's listener; each side passes its new position to the
                 // other.
                 currentPosition = adapterPosition;

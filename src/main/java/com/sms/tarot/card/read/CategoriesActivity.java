@@ -3,7 +3,7 @@ package com.sms.tarot.card.read;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 
 import com.sms.tarot.card.read.adapter.CategoryAdapter;
 import com.sms.tarot.card.read.utils.Prefs;
@@ -29,8 +29,8 @@ public class CategoriesActivity extends BaseAdActivity {
         categoryList.setLayoutManager(manager);
         categoryList.setNestedScrollingEnabled(false);
         categoryList.setHasFixedSize(true);
-        categoryAdapter.a(true);
-        categoryList.setItemAnimator(new ah());
+        categoryAdapter.setHasStableIds(true);
+        categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setAdapter(categoryAdapter);
     }
 }

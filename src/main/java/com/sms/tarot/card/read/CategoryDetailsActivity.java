@@ -59,7 +59,7 @@ public class CategoryDetailsActivity extends BaseAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_details);
-        if (Prefs.isEnabled(getHostActivity()))
+        if (Prefs.isAdEnabled(getHostActivity()))
             loadBanner(R.id.adLayout);
         // All nine cards are drawn before any layout exists, whatever the spread size. Slot N
         // always shows pickedCardN, whichever strip card was tapped.
@@ -237,8 +237,8 @@ public class CategoryDetailsActivity extends BaseAdActivity {
         readingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyUserAction();
-                refreshUserState();
+                onBackAdCheck();
+                rotateAd();
                 Logger.log(logTag, "current_" + selectedCount + "__total__" + requiredCount);
                 // The reading starts only when every slot of this spread has been filled.
                 if (requiredCount != selectedCount) {
@@ -275,7 +275,7 @@ public class CategoryDetailsActivity extends BaseAdActivity {
                 // interstitial is dismissed.
                 showInterstitial(CategoryDetailsActivity.this, new InterstitialCallback() {
                     @Override
-                    public void onAdClosed() {
+                    public void onClosed() {
                         startActivity(intent);
                     }
                 });
@@ -298,7 +298,7 @@ public class CategoryDetailsActivity extends BaseAdActivity {
 
         cardRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, cardRecyclerView, new CardClickListener() {
                     @Override
-                    public void onCardClick(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // Only one card may travel at a time. The flag is cleared when the slot's
                         // flip finishes in revealCard.
                         if (isAnimating)
@@ -311,7 +311,7 @@ public class CategoryDetailsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void onCardLongClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
 
                     }
                 })
@@ -562,7 +562,7 @@ public class CategoryDetailsActivity extends BaseAdActivity {
         String numbersString = pickedCard1 + ", " + pickedCard2 + ", " +
                 pickedCard3 + ", " + pickedCard4 + ", " + pickedCard5 + ", " + pickedCard6 + ", " + pickedCard7 + ", " + pickedCard8 + ", " + pickedCard9;
 
-        Logger.logNumbers("random_numbers==>", numbersString);
+        Logger.logInfo("random_numbers==>", numbersString);
     }
 
     /**

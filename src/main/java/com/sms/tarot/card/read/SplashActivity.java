@@ -1,6 +1,6 @@
 package com.sms.tarot.card.read;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.c;
-import com.a.a.a.p;
-import com.b.a.b.d_2;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sms.tarot.card.read.api.AdHelper;
 import com.sms.tarot.card.read.crash.CrashHandler;
 import com.sms.tarot.card.read.model.AppDataResponse;
@@ -54,8 +54,8 @@ public class SplashActivity extends BaseAdActivity {
     LinearLayout todayDataLayout;
     Dialog rateUsDialog;
     Dialog backDialog;
-    public d_2 imageLoader;
-    private android.support.v7.app.b updateDialog;
+    public ImageLoader imageLoader;
+    private android.support.v7.app.AlertDialog updateDialog;
     private LinearLayout shareAppLayout;
     private LinearLayout rateUsLayout;
     private LinearLayout randomPatternsLayout;
@@ -127,9 +127,9 @@ public class SplashActivity extends BaseAdActivity {
     List<Integer> adOrder = new ArrayList<>();
 
     // Stores the app configuration returned by the server.
-    private class MetaDataResponseHandler extends c {
+    private class MetaDataResponseHandler extends AsyncHttpResponseHandler {
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 // The fetch date is saved before the body is checked. An empty or unusable
                 // response therefore still counts as today's fetch, and onCreate will not request
@@ -141,10 +141,10 @@ public class SplashActivity extends BaseAdActivity {
                 // already been saved.
                 if (resString.length() > 0) {
                     Logger.log(logTag, "UpdateAppData response:" + resString);
-                    Type type = new com.google.a.c.a_2<AppDataResponse>() {
+                    Type type = new com.google.gson.reflect.TypeToken<AppDataResponse>() {
                     }
-                            .b();
-                    AppDataResponse appDataResponse = new e().a(resString, type);
+                            .getType();
+                    AppDataResponse appDataResponse = new Gson().fromJson(resString, type);
                     // Only status 1 or 2 is cached and applied. Status 3 marks the service as
                     // unavailable and tells the user. Any other status, or a null result, leaves
                     // all stored config as it was.
@@ -281,17 +281,17 @@ public class SplashActivity extends BaseAdActivity {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             Logger.log(logTag, "error:" + e.getMessage());
             // This falls back to the last cached body, or to the bundled apps when nothing is
             // cached.
@@ -346,11 +346,11 @@ public class SplashActivity extends BaseAdActivity {
             if (updateType == 1) {
                 updateDialogShown = true;
             }
-            android.support.v7.app.b.a_2 dialogBuilder = new android.support.v7.app.b.a_2(activity, R.style.MyAlertDialogStyle);
-            dialogBuilder.a(R.string.app_update_title);
-            dialogBuilder.b(R.string.app_update_msg);
-            dialogBuilder.a(false);
-            dialogBuilder.a(R.string.btn_update,
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+            dialogBuilder.setTitle(R.string.app_update_title);
+            dialogBuilder.setMessage(R.string.app_update_msg);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(R.string.btn_update,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try {
@@ -368,7 +368,7 @@ public class SplashActivity extends BaseAdActivity {
                         }
                     });
 
-            dialogBuilder.b(R.string.btn_cancel,
+            dialogBuilder.setNegativeButton(R.string.btn_cancel,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try {
@@ -383,10 +383,10 @@ public class SplashActivity extends BaseAdActivity {
                             }
                         }
                     });
-            updateDialog = dialogBuilder.b();
+            updateDialog = dialogBuilder.create();
             updateDialog.show();
-            Button nbutton = updateDialog.a(DialogInterface.BUTTON_NEGATIVE);
-            Button pbutton = updateDialog.a(DialogInterface.BUTTON_POSITIVE);
+            Button nbutton = updateDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button pbutton = updateDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             int updateColor = Color.parseColor("#424242");
             nbutton.setTextColor(updateColor);
             pbutton.setTextColor(updateColor);
@@ -399,10 +399,10 @@ public class SplashActivity extends BaseAdActivity {
         if (Prefs.isNetworkAvailable(getHostActivity())) {
             if (Prefs.getPrefString(getHostActivity(), "updateappdata", "").length() != 0) {
                 String updateData = Prefs.getPrefString(getHostActivity(), "updateappdata", "");
-                Type moreApps = new com.google.a.c.a_2<AppDataResponse>() {
+                Type moreApps = new com.google.gson.reflect.TypeToken<AppDataResponse>() {
                 }
-                        .b();
-                AppDataResponse appDataResponse = new e().a(updateData, moreApps);
+                        .getType();
+                AppDataResponse appDataResponse = new Gson().fromJson(updateData, moreApps);
                 if (appDataResponse != null && (appDataResponse.status == 1 || appDataResponse.status == 2)) {
                     if (appDataResponse.data.moreApps != null && !appDataResponse.data.moreApps.isEmpty()) {
                         Logger.log(logTag, "adData::::" + appDataResponse.data.moreApps.size());
@@ -432,7 +432,7 @@ public class SplashActivity extends BaseAdActivity {
                         // two apps fill slots 1 and 2, and slot 3 shows the third bundled app.
                         if (appDataResponse.data.moreApps.size() >= 1) {
                             moreApps1Text.setText(appDataResponse.data.moreApps.get(adOrder.get(0)).title);
-                            imageLoader.a(appDataResponse.data.moreApps.get(adOrder.get(0)).iconUrl, moreApps1Image);
+                            imageLoader.displayImage(appDataResponse.data.moreApps.get(adOrder.get(0)).iconUrl, moreApps1Image);
                             moreApps1Image.setTag(appDataResponse.data.moreApps.get(adOrder.get(0)).packageName);
                             moreApps1Text.setTag(appDataResponse.data.moreApps.get(adOrder.get(0)).packageName);
                         } else {
@@ -443,7 +443,7 @@ public class SplashActivity extends BaseAdActivity {
                         }
                         if (appDataResponse.data.moreApps.size() >= 2) {
                             moreApps2Text.setText(appDataResponse.data.moreApps.get(adOrder.get(1)).title);
-                            imageLoader.a(appDataResponse.data.moreApps.get(adOrder.get(1)).iconUrl, moreApps2Image);
+                            imageLoader.displayImage(appDataResponse.data.moreApps.get(adOrder.get(1)).iconUrl, moreApps2Image);
                             moreApps2Image.setTag(appDataResponse.data.moreApps.get(adOrder.get(1)).packageName);
                             moreApps2Text.setTag(appDataResponse.data.moreApps.get(adOrder.get(1)).packageName);
                         } else {
@@ -454,7 +454,7 @@ public class SplashActivity extends BaseAdActivity {
                         }
                         if (appDataResponse.data.moreApps.size() >= 3) {
                             moreApps3Text.setText(appDataResponse.data.moreApps.get(adOrder.get(2)).title);
-                            imageLoader.a(appDataResponse.data.moreApps.get(adOrder.get(2)).iconUrl, moreApps3Image);
+                            imageLoader.displayImage(appDataResponse.data.moreApps.get(adOrder.get(2)).iconUrl, moreApps3Image);
                             moreApps3Image.setTag(appDataResponse.data.moreApps.get(adOrder.get(2)).packageName);
                             moreApps3Text.setTag(appDataResponse.data.moreApps.get(adOrder.get(2)).packageName);
                         } else {
@@ -532,12 +532,12 @@ public class SplashActivity extends BaseAdActivity {
     public void fetchAppData() {
         if (Prefs.isNetworkAvailable(getHostActivity())) {
             try {
-                p getLogcatparams = AdHelper.getRequestParams(getHostActivity());
-                com.a.a.a.a_2 client = new com.a.a.a.a_2();
-                client.a(60000);
-                client.a(true);
-                client.a(Prefs.getPrefString(getHostActivity(), "User_Agent", ""));
-                client.a(getHostActivity(), AdHelper.getApiUrl(getHostActivity()), getLogcatparams, new MetaDataResponseHandler());
+                RequestParams getLogcatparams = AdHelper.getRequestParams(getHostActivity());
+                com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                client.setTimeout(60000);
+                client.setEnableRedirects(true);
+                client.setUserAgent(Prefs.getPrefString(getHostActivity(), "User_Agent", ""));
+                client.post(getHostActivity(), AdHelper.getApiUrl(getHostActivity()), getLogcatparams, new MetaDataResponseHandler());
             } catch (Exception e) {
 
                 Logger.logException(e);
@@ -675,7 +675,7 @@ public class SplashActivity extends BaseAdActivity {
 
                     showInterstitial(getHostActivity(), new BaseAdActivity.InterstitialCallback() {
                         @Override
-                        public void onFinished() {
+                        public void onClosed() {
                             startActivity(emailIntent);
                         }
                     });
@@ -732,7 +732,7 @@ public class SplashActivity extends BaseAdActivity {
                 final Intent todaysIntent = new Intent(SplashActivity.this, TodayTarotActivity.class);
                 showInterstitial(getHostActivity(), new BaseAdActivity.InterstitialCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onClosed() {
                         startActivity(todaysIntent);
                     }
                 });
@@ -899,8 +899,8 @@ public class SplashActivity extends BaseAdActivity {
 
         try {
             this.imageLoader = Prefs.getImageLoader(getHostActivity());
-            this.imageLoader.c();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
 
         } catch (Exception e) {
             Logger.logException(e);

@@ -28,7 +28,7 @@ import com.sms.tarot.card.read.BaseAdActivity;
 import com.sms.tarot.card.read.CardReadingActivity;
 import com.sms.tarot.card.read.R;
 import com.sms.tarot.card.read.c.PointFEvaluator;
-import com.sms.tarot.card.read.e.TarotDeck;
+import com.sms.tarot.card.read.model.TarotDeck;
 import com.sms.tarot.card.read.utils.Logger;
 import com.sms.tarot.card.read.utils.Prefs;
 
@@ -123,7 +123,7 @@ public class TarotCardLayout extends FrameLayout {
                         formIntent.putExtra("reading_data", data);
                         ((BaseAdActivity) getContext()).showInterstitial((Activity) getContext(), new BaseAdActivity.InterstitialCallback() {
                             @Override
-                            public void onContinue() {
+                            public void onClosed() {
                                 getContext().startActivity(formIntent);
                             }
                         });
@@ -238,7 +238,7 @@ public class TarotCardLayout extends FrameLayout {
         // Integer division drops half a pixel on odd sizes.
         float positionX = ex + cardWidth / 2;
         float positionY = choosenView.getY() + cardHeight;
-        Logger.debug("card_position==>", positionX + "__" + positionY);
+        Logger.logDebug("card_position==>", positionX + "__" + positionY);
 
         // Set before the flip starts, so both faces turn with the same perspective.
         applyCameraDistance(outerCardView, choosenView);
@@ -525,7 +525,7 @@ public class TarotCardLayout extends FrameLayout {
                     formIntent.putExtra("reading_data", data);
                     ((BaseAdActivity) getContext()).showInterstitial((Activity) getContext(), new BaseAdActivity.InterstitialCallback() {
                         @Override
-                        public void onContinue() {
+                        public void onClosed() {
                             getContext().startActivity(formIntent);
                         }
                     });

@@ -60,6 +60,13 @@ public class CardImageAdapter extends RecyclerView.Adapter {
         this.ids = ids;
     }
 
+    /**
+     * Called after the row is removed from the id list; tells the RecyclerView that it is gone.
+     */
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
+    }
+
     @Override
     public long getItemId(int position) {
         // The id is the position, so ids stay stable only while no items are inserted or removed.

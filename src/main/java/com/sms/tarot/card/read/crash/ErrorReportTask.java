@@ -1,10 +1,10 @@
 package com.sms.tarot.card.read.crash;
 
-import a.a.a.a.b.c.h;
-import a.a.a.a.i.b.k;
-import a.a.a.a.k.l;
-import a.a.a.a.l.c;
-import a.a.a.a.y;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -89,38 +89,38 @@ public class ErrorReportTask extends AsyncTask {
         }
 
         try {
-            a.a.a.a.l.b httpParameters = new a.a.a.a.l.b();
-            c.c(httpParameters, 60000);
-            c.a(httpParameters, 60000);
-            k httpClient = new k(httpParameters);
+            cz.msebera.android.httpclient.params.BasicHttpParams httpParameters = new cz.msebera.android.httpclient.params.BasicHttpParams();
+            HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+            DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
             String accessString = buildBaseUrl(context);
-            h httpPost = new h(accessString);
+            HttpPost httpPost = new HttpPost(accessString);
 
             // adding user agent
-            httpPost.a("User-Agent", Prefs.getString(context, "User_Agent", ""));
+            httpPost.setHeader("User-Agent", Prefs.getString(context, "User_Agent", ""));
 
             // Add data
-            List<y> nameValuePairs = new ArrayList<y>();
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             DeviceInfo deviceInfo = new DeviceInfo();
-            nameValuePairs.add(new l(deviceInfo.getAppNameKey(), app_name));
-            nameValuePairs.add(new l(deviceInfo.getPackageNameKey(), packageName));
-            nameValuePairs.add(new l(deviceInfo.getMobileMakeKey(), "" + mobileMake));
-            nameValuePairs.add(new l(deviceInfo.getExceptionKey(), exception));
-            nameValuePairs.add(new l(deviceInfo.getVersionKey(), fVersion));
-            nameValuePairs.add(new l(deviceInfo.getAndroidVersionKey(), android_url));
-            nameValuePairs.add(new l(deviceInfo.getSdkVersionKey(), sdkVersion));
-            nameValuePairs.add(new l(deviceInfo.getStoreKey(), "Google Play Store"));
-            nameValuePairs.add(new l(deviceInfo.getExtraKey(), deviceInfo.getExtraValue()));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getAppNameKey(), app_name));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getPackageNameKey(), packageName));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getMobileMakeKey(), "" + mobileMake));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getExceptionKey(), exception));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getVersionKey(), fVersion));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getAndroidVersionKey(), android_url));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getSdkVersionKey(), sdkVersion));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getStoreKey(), "Google Play Store"));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getExtraKey(), deviceInfo.getExtraValue()));
             for (int i = 0; i < nameValuePairs.size(); i++) {
                 // Every key and value is logged before sending.
-                Logger.log("---", nameValuePairs.get(i).a() + ", " + nameValuePairs.get(i).b());
+                Logger.log("---", nameValuePairs.get(i).getName() + ", " + nameValuePairs.get(i).getValue());
             }
 
-            a.a.a.a.b.b.a_2 urlEncodedFormEntity = new a.a.a.a.b.b.a_2(nameValuePairs, "UTF-8");
-            httpPost.a(urlEncodedFormEntity);
+            cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity urlEncodedFormEntity = new cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+            httpPost.setEntity(urlEncodedFormEntity);
 
             // The response is only logged; any failure in sending is caught below.
-            String response = a.a.a.a.o.f.c(httpClient.a(httpPost).b());
+            String response = cz.msebera.android.httpclient.util.EntityUtils.toString(httpClient.execute(httpPost).getEntity());
             Logger.log("CustomExceptionSend", "response:" + response);
         } catch (Exception e) {
             Logger.logException(e);
@@ -130,6 +130,6 @@ public class ErrorReportTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] messages) {
-        return sendReport((String[]) messages);
+        return sendReport(java.util.Arrays.copyOf(messages, messages.length, String[].class));
     }
 }
