@@ -7,13 +7,19 @@ import android.view.View;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's AdView (com.google.android.gms.ads.AdView), under the
- * short name the app calls: an empty view whose load always answers "no fill".
+ * short name the app calls: an empty view whose load always answers "no fill". Like a real banner
+ * with no ad loaded, it measures 0 x 0 and takes no room (a plain View would take all it is offered).
  */
 public class f extends View {
     private b_2 listener;
 
     public f(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -62,6 +62,7 @@ public class AdsTest {
         assertEquals(1, area.getChildCount());
         assertEquals(View.VISIBLE, area.getVisibility());
         idle(5000);
+        assertTrue(area.getChildCount() == 1 && screen.findViewById(R.id.rvCategories).getHeight() > 0);
 
         Prefs.putPrefBoolean(context, "reload_ad_view", false);
         area = Robolectric.buildActivity(CategoriesActivity.class).setup().get().findViewById(R.id.adLayout);

@@ -131,6 +131,13 @@ public class HomeScreenTest {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == activity.backDialog && dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.btnno, R.id.btnyes}) {
+            View button = dialog.findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= dialog.getWindow().getDecorView().getHeight());
+        }
         dialog.findViewById(R.id.btnno).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
