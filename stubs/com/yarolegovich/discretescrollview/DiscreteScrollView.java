@@ -79,15 +79,16 @@ public class DiscreteScrollView extends RecyclerView {
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
         // The first and last items get side offsets of half the free width, so they reach the centre.
+        // The layout manager's size is read: the view's own is still 0 during its first layout.
         addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                 int position = parent.getChildAdapterPosition(view);
                 if (position == 0 || position == state.getItemCount() - 1) {
                     LayoutParams params = (LayoutParams) view.getLayoutParams();
-                    int width = parent.getWidth();
+                    int width = layoutManager.getWidth();
                     view.measure(LayoutManager.getChildMeasureSpec(width, MeasureSpec.EXACTLY, 0, params.width, true),
-                            LayoutManager.getChildMeasureSpec(parent.getHeight(), MeasureSpec.EXACTLY, 0,
+                            LayoutManager.getChildMeasureSpec(layoutManager.getHeight(), MeasureSpec.EXACTLY, 0,
                                     params.height, false));
                     int side = Math.max(0, (width - view.getMeasuredWidth()) / 2);
                     outRect.left = position == 0 ? side : 0;

@@ -45,6 +45,7 @@ public class ReadingTest {
         assertEquals(3, images.getAdapter().getItemCount());
         assertEquals(3, details.getAdapter().getItemCount());
         assertShows(activity, details, 0);
+        assertEquals(0, images.getChildAdapterPosition(centred(images)));
         assertFace(images, 0);
         assertFace(images, 1);
 
