@@ -196,7 +196,7 @@ public class BaseAdActivity extends AppCompatActivity {
     /**
      * Facebook interstitial
      */
-    private void showFacebookInterstitial(final Activity activity) {
+    private void showFacebookInterstitial(final Activity activity, final InterstitialCallback callback) {
         if (facebookInterstitial != null) {
             facebookInterstitial.a(new o() {
                 @Override
@@ -236,6 +236,8 @@ public class BaseAdActivity extends AppCompatActivity {
                     if (pendingFacebookInterstitial) {
                         pendingFacebookInterstitial = false;
                     }
+                    if (callback != null)
+                        callback.onClosed();
                 }
 
                 @Override
@@ -275,12 +277,12 @@ public class BaseAdActivity extends AppCompatActivity {
                 public void a(int errorCode) {
                     super.a(errorCode);
                     Log.e(logTag, "onAdFailedToLoad: googleInterstial ");
-                    // If Google has nothing to show, a ready Facebook interstitial is shown
-                    // instead. Otherwise Facebook is loaded only when google_ad_ratio is exactly
-                    // 100.
+                    // If Google has nothing to show while the progress dialog waits for an ad, a
+                    // ready Facebook interstitial is shown instead. Otherwise Facebook is loaded
+                    // only when google_ad_ratio is exactly 100.
                     if (!googleInterstitial.a()) {
 
-                        if (facebookInterstitial != null && facebookInterstitial.c()) {
+                        if (progressDialog != null && progressDialog.isShowing() && facebookInterstitial != null && facebookInterstitial.c()) {
                             pendingFacebookInterstitial = true;
                             facebookInterstitial.d();
                         } else if (Prefs.getInt(getHostActivity(), "google_ad_ratio", 0) == 100) {
@@ -331,6 +333,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 Logger.logException(e);
             }
         }
+        if (googleBannerView != null) googleBannerView.d();
         googleBannerView = new com.google.android.gms.ads.f(getHostActivity());
         googleBannerView.setAdUnitId(Prefs.getString(getHostActivity(), AdConstants.GOOGLE_BANNER_ID, AdConstants.GOOGLE_BANNER_DEFAULT));
         googleBannerView.setAdSize(e_2.a);
@@ -373,7 +376,7 @@ public class BaseAdActivity extends AppCompatActivity {
                     } else {
                         if (facebookInterstitial != null) {
                             Logger.logDebug(logTag, "processDirectAd: FaceboookInterstial is not null....");
-                            showFacebookInterstitial(activity);
+                            showFacebookInterstitial(activity, null);
                         } else {
                             Logger.logDebug(logTag, "processDirectAd: FaceboookInterstial is null....");
                             loadFacebookInterstitial();
@@ -419,7 +422,8 @@ public class BaseAdActivity extends AppCompatActivity {
                                 // With show_progress, a dialog appears first and the ad follows
                                 // after PROGRESS_DELAY ms. createProgressDialog must run before
                                 // the show*ProgressInterstitial methods, which call show() on the
-                                // field.
+                                // field. A Facebook ad gets the callback, so its dismissal goes on.
+                                if (!isShowGoogle1) showFacebookInterstitial(activity, callback);
                                 if (Prefs.getBoolean(activity, "show_progress", false)) {
                                     progressDialog = createProgressDialog();
 
@@ -533,6 +537,7 @@ public class BaseAdActivity extends AppCompatActivity {
             Logger.logDebug("LocalBaseActivity", "isRetry:|| " + isRetry);
             // The banner size passed depends on isFromFaceBook, so retry-capable first attempts
             // and fallbacks request different sizes.
+            if (facebookBannerView != null) facebookBannerView.b();
             if (isFromFaceBook) {
                 facebookBannerView = new com.facebook.ads.i(getHostActivity(), Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_BANNER_ID, AdConstants.FACEBOOK_BANNER_DEFAULT), h.a);
             } else {
@@ -662,8 +667,10 @@ public class BaseAdActivity extends AppCompatActivity {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        if (facebookInterstitial != null)
+        if (facebookInterstitial != null) {
             facebookInterstitial.b();
+            facebookInterstitial = null;
+        }
 
         super.onDestroy();
     }
@@ -876,7 +883,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 Log.e(logTag, "LoadAdFbInterstitial: not loaded ");
                 facebookInterstitial = new l(this, Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_INTERSTITIAL_ID, AdConstants.FACEBOOK_INTERSTITIAL_DEFAULT));
                 facebookInterstitial.a();
-                showFacebookInterstitial(null);
+                showFacebookInterstitial(getHostActivity(), null);
             } else {
                 Log.e(logTag, "LoadAdFbInterstitial: loaded ");
             }

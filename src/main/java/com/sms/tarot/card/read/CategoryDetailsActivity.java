@@ -300,8 +300,9 @@ public class CategoryDetailsActivity extends BaseAdActivity {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Only one card may travel at a time. The flag is cleared when the slot's
-                        // flip finishes in revealCard.
-                        if (isAnimating)
+                        // flip finishes in revealCard. Once every slot is filled, taps while the
+                        // strip slides away are ignored.
+                        if (isAnimating || selectedCount == requiredCount)
                             return;
                         isAnimating = true;
                         // Counted before the animation so that animateCardToSlot aims at the slot

@@ -182,7 +182,7 @@ public class SplashActivity extends BaseAdActivity {
                             }
                             Log.e(logTag, "onSuccess: " + AdConstants.facebookTertiaryId);
                             if (!appDataResponse.data.facebookIds.tertiaryId.equals("")) {
-                                Prefs.putPrefString(getHostActivity(), AdConstants.facebookTertiaryId, appDataResponse.data.facebookIds.tertiaryId);
+                                Prefs.putPrefString(getHostActivity(), AdConstants.facebookTertiaryIdKey, appDataResponse.data.facebookIds.tertiaryId);
                                 AdConstants.facebookTertiaryId = appDataResponse.data.facebookIds.tertiaryId;
                             }
 
@@ -255,6 +255,7 @@ public class SplashActivity extends BaseAdActivity {
                             }
 
                             Prefs.putPrefInt(getHostActivity(), "update_app", appDataResponse.data.updateApp);
+                            Prefs.putPrefInt(getHostActivity(), "update_version_code", appDataResponse.data.versionCode);
                             Prefs.putPrefString(getHostActivity(), "update_url", appDataResponse.data.updateUrl);
                             // Types 1 and 2 show the dialog only when the server version code is
                             // above the installed one. Other types only store the value.
@@ -408,12 +409,15 @@ public class SplashActivity extends BaseAdActivity {
                         Logger.log(logTag, "adData::::" + appDataResponse.data.moreApps.size());
 
                         // With more than three apps, the index list is built and shuffled only
-                        // once per activity, so repeated calls keep the same three apps on screen.
+                        // when its size differs from the app count, so repeated calls keep the
+                        // same three apps on screen and a longer fresh list is not read with a
+                        // shorter cached one's indexes.
                         // With three or fewer, indexes are appended on every call without
                         // clearing. The list grows, for example two apps give [0, 1] and then [0,
                         // 1, 0, 1], but the first entries read below are still 0, 1, 2 in order.
                         if (appDataResponse.data.moreApps.size() > 3) {
-                            if (adOrder.size() < 1) {
+                            if (adOrder.size() != appDataResponse.data.moreApps.size()) {
+                                adOrder.clear();
                                 for (int i = 0; i < appDataResponse.data.moreApps.size(); i++) {
                                     adOrder.add(i);
                                 }
@@ -862,11 +866,11 @@ public class SplashActivity extends BaseAdActivity {
                             }
                         }, 1000);
                     }
-                    // No version comparison is made at this point. While update_app stays 1 or 2,
-                    // the dialog opens on each portrait launch with network.
+                    // While update_app stays 1 or 2 and the stored server version code is above
+                    // the installed one, the dialog opens on each portrait launch with network.
                     int updateApp = Prefs.getPrefInt(this, "update_app", 0);
                     Logger.log(logTag, "update_dialog==>" + updateApp);
-                    if (updateApp == 1 || updateApp == 2) {
+                    if ((updateApp == 1 || updateApp == 2) && Prefs.getPrefInt(this, "update_version_code", 0) > Prefs.getVersionCode(this)) {
                         showUpdateDialog(this, updateApp);
                     }
                 }

@@ -84,6 +84,61 @@ public class AdsTest {
         assertEquals(TodayTarotActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A Facebook interstitial that is ready at once; its show is counted and dismissed at once. */
+    private static class ReadyFacebookAd extends com.facebook.ads.l {
+        private com.facebook.ads.o listener;
+        int shown;
+
+        ReadyFacebookAd(Context context) {
+            super(context, "ready");
+        }
+
+        @Override
+        public void a(com.facebook.ads.o listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public boolean c() {
+            return true;
+        }
+
+        @Override
+        public void d() {
+            shown++;
+            if (listener != null) listener.d(this);
+        }
+    }
+
+    @Test
+    public void readyFacebookInterstitialShowsOnlyWhenAskedAndReportsBack() throws Exception {
+        wifi();
+        Prefs.putPrefInt(context, "ad_counter_progress", 1);
+        ReadyFacebookAd ad = new ReadyFacebookAd(context);
+        BaseAdActivity.facebookInterstitial = ad;
+        // Google's interstitial, loaded on resume, fails: the ready Facebook one is not shown unasked.
+        CategoriesActivity screen = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        idle(100);
+        assertEquals(0, ad.shown);
+
+        boolean[] closed = new boolean[1];
+        screen.showInterstitial(screen, () -> closed[0] = true);
+        assertEquals(1, ad.shown);
+        assertTrue(closed[0]);
+
+        // A Facebook interstitial loaded on resume resets the counter when it is seen.
+        Prefs.putPrefInt(context, "google_ad_ratio", 0);
+        Prefs.putPrefInt(context, "facebook_ad_ratio", 100);
+        BaseAdActivity.facebookInterstitial = null;
+        Robolectric.buildActivity(CategoriesActivity.class).setup();
+        java.lang.reflect.Field listener = com.facebook.ads.l.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((com.facebook.ads.o) listener.get(BaseAdActivity.facebookInterstitial)).e(BaseAdActivity.facebookInterstitial);
+        assertEquals(0, Prefs.getInt(context, "ad_counter_progress", 1));
+        BaseAdActivity.facebookInterstitial = null;
+        BaseAdActivity.googleInterstitial = null;
+    }
+
     @Test
     public void isAdAllowedHonoursDisabledFlagAndDays() {
         Prefs.putPrefInt(context, "show_ad_after_days", 3);

@@ -135,6 +135,7 @@ public class ServerJobsTest {
         assertEquals("g2", Prefs.getPrefString(activity, AdConstants.googleSecondaryIdKey, ""));
         assertEquals("f1", Prefs.getPrefString(activity, AdConstants.facebookPrimaryIdKey, ""));
         assertEquals("f2", Prefs.getPrefString(activity, AdConstants.facebookSecondaryIdKey, ""));
+        assertEquals("f3", Prefs.getPrefString(activity, AdConstants.facebookTertiaryIdKey, ""));
         assertEquals(30, Prefs.getPrefInt(activity, "google_ad_ratio", 0));
         assertEquals(70, Prefs.getPrefInt(activity, "facebook_ad_ratio", 0));
         assertEquals(9, Prefs.getPrefInt(activity, "rate_us_count", 0));
@@ -152,6 +153,9 @@ public class ServerJobsTest {
         assertSlot(activity, R.id.txt_moreapps_1, R.id.img_moreapps_1, "App 0", "pkg.app0");
         assertSlot(activity, R.id.txt_moreapps_2, R.id.img_moreapps_2, "App 1", "pkg.app1");
         assertSlot(activity, R.id.txt_moreapps_3, R.id.img_moreapps_3, "App 2", "pkg.app2");
+        // Nor on the next launch, with update type 1 stored.
+        launch(answer(3));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -262,17 +266,22 @@ public class ServerJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 15: the installed CrashHandler posts the report and hands the crash on. */
+    /** Job 15: the installed CrashHandler posts the report and hands the crash on once it is sent. */
     @Test
     public void uncaughtExceptionIsReportedToServer() throws Exception {
         Throwable[] passedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
+        boolean[] sentBefore = new boolean[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+            passedOn[0] = ex;
+            sentBefore[0] = reports.exists();
+        });
         SplashActivity activity = launch(answer(3));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
         RuntimeException crash = new RuntimeException("tarot test crash");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertSame(crash, passedOn[0]);
+        assertTrue(sentBefore[0]);
         String report = "";
         for (int i = 0; i < 400 && !report.contains("extra:"); i++) {
             Thread.sleep(50);

@@ -44,6 +44,11 @@ public class SpreadTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         for (int slot = 1; slot <= 3; slot++) {
+            if (slot == 3) {
+                // The last card is tapped, then the strip again while it slides away.
+                tap(strip);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+            }
             pick(strip);
             assertEquals(15 - slot, strip.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, slotView(activity, "card", slot).getVisibility());

@@ -2,6 +2,7 @@ package com.sms.tarot.card.read.crash;
 
 import android.app.Activity;
 
+import com.sms.tarot.card.read.utils.Logger;
 import com.sms.tarot.card.read.utils.Prefs;
 
 import java.io.PrintWriter;
@@ -31,10 +32,14 @@ public class CrashHandler implements
         String errorString = result.toString();
         printWriter.close();
 
-        // The report is started on another thread, but the default handler is called straight
-        // after without waiting for it.
+        // The report is sent on another thread, and the default handler, which ends the process,
+        // is called only once it is done.
         if (Prefs.isNetworkAvailable(activity)) {
-            new ErrorReportTask(activity).execute(errorString);
+            try {
+                new ErrorReportTask(activity).execute(errorString).get();
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
         }
         // Always passed on, so the usual crash handling still runs.
         defaultHandler.uncaughtException(thread, ex);

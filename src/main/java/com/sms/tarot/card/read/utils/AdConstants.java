@@ -20,6 +20,7 @@ public class AdConstants {
     public static final String googleSecondaryIdKey = "google_secondary_id";
     public static final String facebookPrimaryIdKey = "facebook_primary_id";
     public static final String facebookSecondaryIdKey = "facebook_secondary_id";
+    public static final String facebookTertiaryIdKey = "facebook_tertiary_id";
 
     public static final String GOOGLE_BANNER_ID = googlePrimaryIdKey;
     public static final String GOOGLE_INTERSTITIAL_ID = googleSecondaryIdKey;
