@@ -3,9 +3,9 @@ package com.sms.tarot.card.read;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.sms.tarot.card.read.utils.AdConstants;
 import com.sms.tarot.card.read.utils.Prefs;
 
@@ -15,10 +15,10 @@ import com.sms.tarot.card.read.utils.Prefs;
 public class AdLoader {
 
     public void loadAd(LinearLayout layout, Activity activity) {
-        f banner = new f(activity);
+        AdView banner = new AdView(activity);
         banner.setAdUnitId(Prefs.getString(activity, AdConstants.GOOGLE_BANNER_ID, AdConstants.GOOGLE_BANNER_DEFAULT));
-        banner.setAdSize(e_2.a);
-        banner.a(new d_2.a_2().a());
+        banner.setAdSize(AdSize.BANNER);
+        banner.loadAd(new AdRequest.Builder().build());
         layout.removeAllViews();
         layout.addView(banner);
     }

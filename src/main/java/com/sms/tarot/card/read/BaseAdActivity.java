@@ -10,12 +10,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.h;
-import com.facebook.ads.l;
-import com.facebook.ads.o;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.i;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sms.tarot.card.read.utils.AdConstants;
 import com.sms.tarot.card.read.utils.AdUtils;
 import com.sms.tarot.card.read.utils.Logger;
@@ -31,8 +29,8 @@ public class BaseAdActivity extends AppCompatActivity {
      * Static, so one Google and one Facebook interstitial are shared by every subclass activity;
      * one loaded on one screen can be shown from the next.
      */
-    static i googleInterstitial;
-    static l facebookInterstitial;
+    static InterstitialAd googleInterstitial;
+    static com.facebook.ads.InterstitialAd facebookInterstitial;
     public static ArrayList<String> adKeysHistory = new ArrayList<>(), adKeysPending = new ArrayList<>();
     /**
      * Uses the runtime subclass name, so log lines show which screen wrote them.
@@ -50,23 +48,23 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     private boolean isRetry = false;
     protected LinearLayout adContainer;
-    private com.google.android.gms.ads.f googleBannerView;
-    private com.facebook.ads.i facebookBannerView;
-    private com.google.android.gms.ads.b_2 googleAdListener = new com.google.android.gms.ads.b_2() {
+    private com.google.android.gms.ads.AdView googleBannerView;
+    private com.facebook.ads.AdView facebookBannerView;
+    private com.google.android.gms.ads.AdListener googleAdListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         // Failure path: the failed view is released. A cross-network retry happens only on a first
         // attempt and only when google_ad_ratio is exactly 100.
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
                 adLoaded = false;
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
                 Logger.logDebug("LocalBaseActivity", "isRetry:|| " + isRetry);
@@ -82,8 +80,8 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -92,9 +90,9 @@ public class BaseAdActivity extends AppCompatActivity {
         }
     };
 
-    com.facebook.ads.f facebookAdListener = new com.facebook.ads.f() {
+    com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.b ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -105,11 +103,11 @@ public class BaseAdActivity extends AppCompatActivity {
         // Mirror of the Google failure path. Falls back to a Google banner once, only when
         // facebook_ad_ratio is exactly 100.
         @Override
-        public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             try {
                 adLoaded = false;
                 if (facebookBannerView != null) {
-                    facebookBannerView.b();
+                    facebookBannerView.destroy();
                     facebookBannerView = null;
                 }
                 if (isRetry) {
@@ -124,11 +122,11 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.b ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.b ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
         }
     };
     /**
@@ -198,20 +196,20 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     private void showFacebookInterstitial(final Activity activity, final InterstitialCallback callback) {
         if (facebookInterstitial != null) {
-            facebookInterstitial.a(new o() {
+            facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     Logger.logDebug(logTag, "ProcessDir fb");
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                     Log.e(logTag, "FacebookInterstial processdir onError: ");
 
                     // On a Facebook error, a ready Google interstitial is only flagged as pending.
                     // A new Google load starts only when facebook_ad_ratio is exactly 100.
-                    if (googleInterstitial != null && googleInterstitial.a()) {
+                    if (googleInterstitial != null && googleInterstitial.isLoaded()) {
                         pendingGoogleInterstitial = true;
                         Log.e(logTag, "onError: ----Facebook error show google GoogleInt show: ");
                     } else if (Prefs.getInt(getHostActivity(), "facebook_ad_ratio", 0) == 100) {
@@ -220,16 +218,16 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void d(com.facebook.ads.b ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -241,7 +239,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(com.facebook.ads.b ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                     Prefs.markInterstitialShown(activity);
                 }
             });
@@ -260,11 +258,11 @@ public class BaseAdActivity extends AppCompatActivity {
     private void showGoogleInterstitial(final Activity activity, final InterstitialCallback callback) {
 
         if (googleInterstitial != null) {
-            Logger.logDebug(logTag, "HandleGoogleInters: ----" + googleInterstitial.a());
-            googleInterstitial.a(new com.google.android.gms.ads.b_2() {
+            Logger.logDebug(logTag, "HandleGoogleInters: ----" + googleInterstitial.isLoaded());
+            googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -274,33 +272,33 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Log.e(logTag, "onAdFailedToLoad: googleInterstial ");
                     // If Google has nothing to show while the progress dialog waits for an ad, a
                     // ready Facebook interstitial is shown instead. Otherwise Facebook is loaded
                     // only when google_ad_ratio is exactly 100.
-                    if (!googleInterstitial.a()) {
+                    if (!googleInterstitial.isLoaded()) {
 
-                        if (progressDialog != null && progressDialog.isShowing() && facebookInterstitial != null && facebookInterstitial.c()) {
+                        if (progressDialog != null && progressDialog.isShowing() && facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                             pendingFacebookInterstitial = true;
-                            facebookInterstitial.d();
+                            facebookInterstitial.show();
                         } else if (Prefs.getInt(getHostActivity(), "google_ad_ratio", 0) == 100) {
                             loadFacebookInterstitial();
                         }
                     } else {
-                        googleInterstitial.b();
+                        googleInterstitial.show();
                     }
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     Log.e(logTag, "process ******* onAdClosed");
                     Prefs.markInterstitialShown(activity);
                     if (callback != null)
@@ -333,14 +331,14 @@ public class BaseAdActivity extends AppCompatActivity {
                 Logger.logException(e);
             }
         }
-        if (googleBannerView != null) googleBannerView.d();
-        googleBannerView = new com.google.android.gms.ads.f(getHostActivity());
+        if (googleBannerView != null) googleBannerView.destroy();
+        googleBannerView = new com.google.android.gms.ads.AdView(getHostActivity());
         googleBannerView.setAdUnitId(Prefs.getString(getHostActivity(), AdConstants.GOOGLE_BANNER_ID, AdConstants.GOOGLE_BANNER_DEFAULT));
-        googleBannerView.setAdSize(e_2.a);
+        googleBannerView.setAdSize(AdSize.BANNER);
         googleBannerView.setAdListener(googleAdListener);
         Log.e(logTag,"loadGoogleBannerAdd:--------- ");
-        d_2 adRequest = new d_2.a_2().a();
-        googleBannerView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        googleBannerView.loadAd(adRequest);
         // removeAllViews keeps one banner in the container at a time, so a new network's view
         // replaces the old one.
         if (adContainer != null) {
@@ -389,8 +387,8 @@ public class BaseAdActivity extends AppCompatActivity {
                         boolean isShowGoogle1 = true;
                         // Google is preferred when both are ready. Facebook is used only when
                         // Google is not.
-                        boolean isGoogleAdLoaded = googleInterstitial != null ? googleInterstitial.a() : false;
-                        boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.c() : false;
+                        boolean isGoogleAdLoaded = googleInterstitial != null ? googleInterstitial.isLoaded() : false;
+                        boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.isAdLoaded() : false;
 
                         if (isGoogleAdLoaded) {
                             isAdLoaded = true;
@@ -440,10 +438,10 @@ public class BaseAdActivity extends AppCompatActivity {
                                     if (isShowGoogle1) {
                                         if (isGoogleAdLoaded) {
                                             Logger.logDebug(logTag, "isGoogleAdLoaded");
-                                            googleInterstitial.b();
+                                            googleInterstitial.show();
                                         }
                                     } else {
-                                        if (isFacebookAdLoaded) facebookInterstitial.d();
+                                        if (isFacebookAdLoaded) facebookInterstitial.show();
                                     }
                                 }
 
@@ -537,14 +535,14 @@ public class BaseAdActivity extends AppCompatActivity {
             Logger.logDebug("LocalBaseActivity", "isRetry:|| " + isRetry);
             // The banner size passed depends on isFromFaceBook, so retry-capable first attempts
             // and fallbacks request different sizes.
-            if (facebookBannerView != null) facebookBannerView.b();
+            if (facebookBannerView != null) facebookBannerView.destroy();
             if (isFromFaceBook) {
-                facebookBannerView = new com.facebook.ads.i(getHostActivity(), Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_BANNER_ID, AdConstants.FACEBOOK_BANNER_DEFAULT), h.a);
+                facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_BANNER_ID, AdConstants.FACEBOOK_BANNER_DEFAULT), com.facebook.ads.AdSize.BANNER_320_50);
             } else {
-                facebookBannerView = new com.facebook.ads.i(getHostActivity(), Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_BANNER_ID, AdConstants.FACEBOOK_BANNER_DEFAULT), h.c);
+                facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_BANNER_ID, AdConstants.FACEBOOK_BANNER_DEFAULT), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             }
             facebookBannerView.setAdListener(facebookAdListener);
-            facebookBannerView.a();
+            facebookBannerView.loadAd();
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.addView(facebookBannerView);
@@ -657,18 +655,18 @@ public class BaseAdActivity extends AppCompatActivity {
             handler.removeCallbacks(rotateRunnable);
             Log.e(logTag,"Desttoy");
             if (googleBannerView != null) {
-                googleBannerView.d();
+                googleBannerView.destroy();
                 googleBannerView = null;
             }
             if (facebookBannerView != null) {
-                facebookBannerView.b();
+                facebookBannerView.destroy();
                 facebookBannerView = null;
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
             facebookInterstitial = null;
         }
 
@@ -684,7 +682,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerView != null) {
-                googleBannerView.c();
+                googleBannerView.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -711,7 +709,7 @@ public class BaseAdActivity extends AppCompatActivity {
             }
             if (googleBannerView != null) {
                 Log.e(logTag,"2");
-                googleBannerView.b();
+                googleBannerView.resume();
 
             }
         } catch (Exception e) {
@@ -767,7 +765,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
                 adLoaded = false;
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
             } catch (Exception e) {
@@ -790,9 +788,9 @@ public class BaseAdActivity extends AppCompatActivity {
 
                     public void run() {
 
-                        if (googleInterstitial != null && googleInterstitial.a()) {
+                        if (googleInterstitial != null && googleInterstitial.isLoaded()) {
 
-                            googleInterstitial.b();
+                            googleInterstitial.show();
 
                         } else {
                             loadGoogleInterstitial();
@@ -816,9 +814,9 @@ public class BaseAdActivity extends AppCompatActivity {
 
                     public void run() {
 
-                        if (facebookInterstitial != null && facebookInterstitial.c()) {
+                        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
 
-                            facebookInterstitial.d();
+                            facebookInterstitial.show();
 
                         } else {
                             loadFacebookInterstitial();
@@ -862,12 +860,12 @@ public class BaseAdActivity extends AppCompatActivity {
         try {
             // Replaces the shared static instance only when it is missing or not ready, so a ready
             // ad is not discarded.
-            if (googleInterstitial == null || !googleInterstitial.a()) {
+            if (googleInterstitial == null || !googleInterstitial.isLoaded()) {
                 Log.e(logTag, "LoadGoogleInterstital: not loaded ");
-                googleInterstitial = new i(this);
-                googleInterstitial.a(Prefs.getString(getHostActivity(), AdConstants.GOOGLE_INTERSTITIAL_ID, AdConstants.GOOGLE_INTERSTITIAL_DEFAULT));
-                d_2 adRequest = new d_2.a_2().a();
-                googleInterstitial.a(adRequest);
+                googleInterstitial = new InterstitialAd(this);
+                googleInterstitial.setAdUnitId(Prefs.getString(getHostActivity(), AdConstants.GOOGLE_INTERSTITIAL_ID, AdConstants.GOOGLE_INTERSTITIAL_DEFAULT));
+                AdRequest adRequest = new AdRequest.Builder().build();
+                googleInterstitial.loadAd(adRequest);
                 showGoogleInterstitial(getHostActivity(), null);
             } else {
                 Log.e(logTag, "LoadGoogleInterstital: loaded ");
@@ -879,10 +877,10 @@ public class BaseAdActivity extends AppCompatActivity {
 
     public void loadFacebookInterstitial() {
         try {
-            if (facebookInterstitial == null || !facebookInterstitial.c()) {
+            if (facebookInterstitial == null || !facebookInterstitial.isAdLoaded()) {
                 Log.e(logTag, "LoadAdFbInterstitial: not loaded ");
-                facebookInterstitial = new l(this, Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_INTERSTITIAL_ID, AdConstants.FACEBOOK_INTERSTITIAL_DEFAULT));
-                facebookInterstitial.a();
+                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_INTERSTITIAL_ID, AdConstants.FACEBOOK_INTERSTITIAL_DEFAULT));
+                facebookInterstitial.loadAd();
                 showFacebookInterstitial(getHostActivity(), null);
             } else {
                 Log.e(logTag, "LoadAdFbInterstitial: loaded ");

@@ -85,8 +85,8 @@ public class AdsTest {
     }
 
     /** A Facebook interstitial that is ready at once; its show is counted and dismissed at once. */
-    private static class ReadyFacebookAd extends com.facebook.ads.l {
-        private com.facebook.ads.o listener;
+    private static class ReadyFacebookAd extends com.facebook.ads.InterstitialAd {
+        private com.facebook.ads.InterstitialAdListener listener;
         int shown;
 
         ReadyFacebookAd(Context context) {
@@ -94,19 +94,20 @@ public class AdsTest {
         }
 
         @Override
-        public void a(com.facebook.ads.o listener) {
+        public void setAdListener(com.facebook.ads.InterstitialAdListener listener) {
             this.listener = listener;
         }
 
         @Override
-        public boolean c() {
+        public boolean isAdLoaded() {
             return true;
         }
 
         @Override
-        public void d() {
+        public boolean show() {
             shown++;
-            if (listener != null) listener.d(this);
+            if (listener != null) listener.onInterstitialDismissed(this);
+            return true;
         }
     }
 
@@ -131,9 +132,9 @@ public class AdsTest {
         Prefs.putPrefInt(context, "facebook_ad_ratio", 100);
         BaseAdActivity.facebookInterstitial = null;
         Robolectric.buildActivity(CategoriesActivity.class).setup();
-        java.lang.reflect.Field listener = com.facebook.ads.l.class.getDeclaredField("listener");
+        java.lang.reflect.Field listener = com.facebook.ads.InterstitialAd.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        ((com.facebook.ads.o) listener.get(BaseAdActivity.facebookInterstitial)).e(BaseAdActivity.facebookInterstitial);
+        ((com.facebook.ads.InterstitialAdListener) listener.get(BaseAdActivity.facebookInterstitial)).onInterstitialDisplayed(BaseAdActivity.facebookInterstitial);
         assertEquals(0, Prefs.getInt(context, "ad_counter_progress", 1));
         BaseAdActivity.facebookInterstitial = null;
         BaseAdActivity.googleInterstitial = null;

@@ -3,17 +3,17 @@ package com.sms.tarot.card.read.utils;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * The one Google banner shared by every screen while reload_ad_view is off. It is built and
  * loaded once, then moved from screen to screen.
  */
 public class AdUtils {
-    private static f adView;
+    private static AdView adView;
     private static boolean adLoaded = false;
 
     /**
@@ -23,21 +23,21 @@ public class AdUtils {
         if (adView != null) {
             return;
         }
-        adView = new f(context);
+        adView = new AdView(context);
         adView.setAdUnitId(Prefs.getString(context, AdConstants.GOOGLE_BANNER_ID, AdConstants.GOOGLE_BANNER_DEFAULT));
-        adView.setAdSize(e_2.a);
-        adView.setAdListener(new b_2() {
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adLoaded = false;
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 adLoaded = true;
             }
         });
-        adView.a(new d_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     public static boolean isAdReady(Context context) {
@@ -47,20 +47,20 @@ public class AdUtils {
     /**
      * The shared banner, taken out of the screen that held it before.
      */
-    public static f getAdView(Context context) {
+    public static AdView getAdView(Context context) {
         detach();
         return adView;
     }
 
     public static void pauseAd(Context context) {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     public static void resumeAd(Context context) {
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 
@@ -85,7 +85,7 @@ public class AdUtils {
     private static void destroy() {
         if (adView != null) {
             detach();
-            adView.d();
+            adView.destroy();
             adView = null;
         }
         adLoaded = false;

@@ -2,16 +2,16 @@ package com.facebook.ads;
 
 /**
  * Stand-in for the Facebook Audience Network SDK's InterstitialAdListener
- * (com.facebook.ads.InterstitialAdListener), under the short name the app calls.
+ * (com.facebook.ads.InterstitialAdListener).
  */
-public interface o extends f {
+public interface InterstitialAdListener extends AdListener {
     /**
      * The interstitial was dismissed.
      */
-    void d(b ad);
+    void onInterstitialDismissed(Ad ad);
 
     /**
      * The interstitial was displayed.
      */
-    void e(b ad);
+    void onInterstitialDisplayed(Ad ad);
 }

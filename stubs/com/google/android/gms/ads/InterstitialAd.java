@@ -5,53 +5,50 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's InterstitialAd (com.google.android.gms.ads.InterstitialAd),
- * under the short name the app calls. A load always answers "no fill", so nothing is ever shown.
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd
+ * (com.google.android.gms.ads.InterstitialAd). A load always answers "no fill", so nothing is ever shown.
  */
-public class i {
-    private b_2 listener;
+public class InterstitialAd {
+    private AdListener listener;
 
-    public i(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /**
-     * Sets the ad unit id; not used.
+     * The ad unit id is not used.
      */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /**
      * Loads an ad: posts the listener's failure callback (no fill) on the main thread. The listener
      * is read when the post runs, so one set after this call still hears it.
      */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(d_2.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    /**
-     * Sets the listener.
-     */
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Is an ad loaded? Never.
+     * No ad is ever loaded.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /**
-     * Shows the ad; there is none, so nothing happens.
+     * There is no ad to show, so nothing happens.
      */
-    public void b() {
+    public void show() {
     }
 }

@@ -6,14 +6,13 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * Stand-in for the Facebook Audience Network SDK's AdView (com.facebook.ads.AdView), under the
- * short name the app calls: an empty view whose load always answers "no fill". Like a real banner
+ * Stand-in for the Facebook Audience Network SDK's AdView (com.facebook.ads.AdView): an empty view whose load always answers "no fill". Like a real banner
  * with no ad loaded, it measures 0 x 0 and takes no room (a plain View would take all it is offered).
  */
-public class i extends View implements b {
-    private f listener;
+public class AdView extends View implements Ad {
+    private AdListener listener;
 
-    public i(Context context, String placementId, h adSize) {
+    public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
 
@@ -22,7 +21,7 @@ public class i extends View implements b {
         setMeasuredDimension(0, 0);
     }
 
-    public void setAdListener(f listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -30,20 +29,20 @@ public class i extends View implements b {
      * Loads an ad: posts the listener's error callback (no fill) on the main thread, reading the
      * listener when the post runs.
      */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(i.this, new d());
+                    listener.onError(AdView.this, new AdError());
                 }
             }
         });
     }
 
     /**
-     * Destroy; nothing to do.
+     * Nothing to destroy.
      */
-    public void b() {
+    public void destroy() {
     }
 }

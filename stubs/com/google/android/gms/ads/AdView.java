@@ -6,14 +6,13 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's AdView (com.google.android.gms.ads.AdView), under the
- * short name the app calls: an empty view whose load always answers "no fill". Like a real banner
+ * Stand-in for the Google Mobile Ads SDK's AdView (com.google.android.gms.ads.AdView): an empty view whose load always answers "no fill". Like a real banner
  * with no ad loaded, it measures 0 x 0 and takes no room (a plain View would take all it is offered).
  */
-public class f extends View {
-    private b_2 listener;
+public class AdView extends View {
+    private AdListener listener;
 
-    public f(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -25,10 +24,10 @@ public class f extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(e_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -36,32 +35,32 @@ public class f extends View {
      * Loads an ad: posts the listener's failure callback (no fill) on the main thread, reading the
      * listener when the post runs.
      */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(d_2.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
     /**
-     * Resume; nothing to do.
+     * Nothing to resume.
      */
-    public void b() {
+    public void resume() {
     }
 
     /**
-     * Pause; nothing to do.
+     * Nothing to pause.
      */
-    public void c() {
+    public void pause() {
     }
 
     /**
-     * Destroy; nothing to do.
+     * Nothing to destroy.
      */
-    public void d() {
+    public void destroy() {
     }
 }
