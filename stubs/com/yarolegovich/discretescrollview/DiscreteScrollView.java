@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.yarolegovich.discretescrollview.a.c;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class DiscreteScrollView extends RecyclerView {
     private final LinearLayoutManager layoutManager;
-    private final List<b<ViewHolder>> listeners = new ArrayList<>();
-    private c itemTransformer;
+    private final List<ScrollStateChangeListener<ViewHolder>> listeners = new ArrayList<>();
+    private ScaleTransformer itemTransformer;
     private int itemTransitionTimeMillis = 150;
     private boolean slideOnFling = true;
     /**
@@ -37,7 +37,7 @@ public class DiscreteScrollView extends RecyclerView {
 
     /**
      * Snaps by the items' own centres, leaving out the side offsets of the first and last items, with
-     * the same scroller as c(int) (its fixed time also ends a fling already on its target: a zero
+     * the same scroller as smoothScrollToPosition (its fixed time also ends a fling already on its target: a zero
      * time would leave the view in the dragging state). Without slideOnFling, a fling moves at most
      * one item from the current one.
      */
@@ -106,8 +106,8 @@ public class DiscreteScrollView extends RecyclerView {
                 if (newState != SCROLL_STATE_IDLE && !scrolling) {
                     scrolling = true;
                     ViewHolder current = findViewHolderForAdapterPosition(currentPosition);
-                    for (b<ViewHolder> listener : listeners) {
-                        listener.a(current, currentPosition);
+                    for (ScrollStateChangeListener<ViewHolder> listener : listeners) {
+                        listener.onScrollStart(current, currentPosition);
                     }
                 } else if (newState == SCROLL_STATE_IDLE && getScrollState() == SCROLL_STATE_IDLE && scrolling) {
                     scrolling = false;
@@ -117,8 +117,8 @@ public class DiscreteScrollView extends RecyclerView {
                     }
                     currentPosition = getChildAdapterPosition(centre);
                     ViewHolder holder = getChildViewHolder(centre);
-                    for (b<ViewHolder> listener : listeners) {
-                        listener.b(holder, currentPosition);
+                    for (ScrollStateChangeListener<ViewHolder> listener : listeners) {
+                        listener.onScrollEnd(holder, currentPosition);
                     }
                 }
             }
@@ -133,8 +133,8 @@ public class DiscreteScrollView extends RecyclerView {
                 float offset = positionOf(current.itemView);
                 int newPosition = offset < 0 ? currentPosition + 1 : currentPosition - 1;
                 ViewHolder next = findViewHolderForAdapterPosition(newPosition);
-                for (b<ViewHolder> listener : listeners) {
-                    listener.a(offset, currentPosition, newPosition, current, next);
+                for (ScrollStateChangeListener<ViewHolder> listener : listeners) {
+                    listener.onScroll(offset, currentPosition, newPosition, current, next);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class DiscreteScrollView extends RecyclerView {
         }
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
-            itemTransformer.a(child, positionOf(child));
+            itemTransformer.transformItem(child, positionOf(child));
         }
     }
 
@@ -177,19 +177,16 @@ public class DiscreteScrollView extends RecyclerView {
      * Adds a listener told when a scroll starts, while it runs and where it settles.
      */
     @SuppressWarnings("unchecked")
-    public void a(b<?> listener) {
-        listeners.add((b<ViewHolder>) listener);
-    }
-
-    public void a(OnItemTouchListener listener) {
-        addOnItemTouchListener(listener);
+    public void addScrollStateChangeListener(ScrollStateChangeListener<?> listener) {
+        listeners.add((ScrollStateChangeListener<ViewHolder>) listener);
     }
 
     /**
      * Smooth-scrolls the item at position to the centre in the item transition time. Asking for the
      * current item does nothing, so it starts no scroll and tells no listener.
      */
-    public void c(int position) {
+    @Override
+    public void smoothScrollToPosition(int position) {
         if (position == currentPosition) {
             return;
         }
@@ -224,7 +221,7 @@ public class DiscreteScrollView extends RecyclerView {
         itemTransitionTimeMillis = millis;
     }
 
-    public void setItemTransformer(c transformer) {
+    public void setItemTransformer(ScaleTransformer transformer) {
         itemTransformer = transformer;
     }
 
@@ -236,24 +233,21 @@ public class DiscreteScrollView extends RecyclerView {
         setOverScrollMode(enabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
     }
 
-    /**
-     * Stand-in for DiscreteScrollView.ScrollStateChangeListener.
-     */
-    public interface b<T extends ViewHolder> {
+    public interface ScrollStateChangeListener<T extends ViewHolder> {
         /**
          * While scrolling: currentItemOffset is the current item's distance from the centre in item
          * widths (negative when it moved left, towards newPosition = currentPosition + 1).
          */
-        void a(float currentItemOffset, int currentPosition, int newPosition, T currentHolder, T newCurrentHolder);
+        void onScroll(float currentItemOffset, int currentPosition, int newPosition, T currentHolder, T newCurrentHolder);
 
         /**
          * A scroll starts from the item at adapterPosition.
          */
-        void a(T currentHolder, int adapterPosition);
+        void onScrollStart(T currentHolder, int adapterPosition);
 
         /**
          * The scroll ended with the item at adapterPosition in the centre.
          */
-        void b(T currentHolder, int adapterPosition);
+        void onScrollEnd(T currentHolder, int adapterPosition);
     }
 }

@@ -10,6 +10,9 @@ import com.sms.tarot.card.read.utils.CardClickListener;
 import com.sms.tarot.card.read.utils.Prefs;
 import com.sms.tarot.card.read.utils.RecyclerItemClickListener;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import java.util.ArrayList;
 
@@ -45,12 +48,12 @@ public class CardReadingActivity extends BaseAdActivity {
         // Same 100 ms transition as the description slider, so the two move in step when kept
         // aligned.
         imageSlider.setItemTransitionTimeMillis(100);
-        imageSlider.setItemTransformer(new com.yarolegovich.discretescrollview.a.c.a_2()
-                .b(1.07f)
-                .a(0.6f)
-                .a(com.yarolegovich.discretescrollview.a.b.a_2.CENTER)
-                .a(com.yarolegovich.discretescrollview.a.b.b_2.CENTER)
-                .a());
+        imageSlider.setItemTransformer(new ScaleTransformer.Builder()
+                .setMaxScale(1.07f)
+                .setMinScale(0.6f)
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.CENTER)
+                .build());
         // Fling and overscroll are off on both sliders, so each move lands on a single item whose
         // position the other slider can follow.
         imageSlider.setSlideOnFling(false);
@@ -59,64 +62,64 @@ public class CardReadingActivity extends BaseAdActivity {
         descriptionAdapter = new CardDetailAdapter();
         descriptionAdapter.loadData(this, readingData);
         descriptionSlider.setItemTransitionTimeMillis(100);
-        descriptionSlider.setItemTransformer(new com.yarolegovich.discretescrollview.a.c.a_2()
-                .a(com.yarolegovich.discretescrollview.a.b.a_2.CENTER)
-                .a(com.yarolegovich.discretescrollview.a.b.b_2.CENTER)
-                .a());
+        descriptionSlider.setItemTransformer(new ScaleTransformer.Builder()
+                .setPivotX(Pivot.X.CENTER)
+                .setPivotY(Pivot.Y.CENTER)
+                .build());
         descriptionSlider.setSlideOnFling(false);
         descriptionSlider.setOverScrollEnabled(false);
 
-        com.yarolegovich.discretescrollview.d wrappedImageAdapter = com.yarolegovich.discretescrollview.d.a(imageAdapter);
+        InfiniteScrollAdapter wrappedImageAdapter = InfiniteScrollAdapter.wrap(imageAdapter);
         imageSlider.setAdapter(wrappedImageAdapter);
 
-        com.yarolegovich.discretescrollview.d wrappedDescriptionAdapter = com.yarolegovich.discretescrollview.d.a(descriptionAdapter);
+        InfiniteScrollAdapter wrappedDescriptionAdapter = InfiniteScrollAdapter.wrap(descriptionAdapter);
         descriptionSlider.setAdapter(wrappedDescriptionAdapter);
 
         // keep both sliders showing the same card
-        imageSlider.a(new DiscreteScrollView.b<RecyclerView.ViewHolder>() {
+        imageSlider.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentItemViewHolder) {
+            public void onScroll(float currentItemOffset, int adapterPosition, int position, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentItemViewHolder) {
 
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+            public void onScrollStart(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
 
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+            public void onScrollEnd(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 currentPosition = adapterPosition;
-                descriptionSlider.c(adapterPosition);
+                descriptionSlider.smoothScrollToPosition(adapterPosition);
             }
         });
 
-        descriptionSlider.a(new DiscreteScrollView.b<RecyclerView.ViewHolder>() {
+        descriptionSlider.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(float currentItemOffset, int adapterPosition, int position, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentItemViewHolder) {
+            public void onScroll(float currentItemOffset, int adapterPosition, int position, RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder newCurrentItemViewHolder) {
 
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+            public void onScrollStart(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
 
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+            public void onScrollEnd(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 // Mirrors the image slider's listener; each side passes its new position to the
                 // other.
                 currentPosition = adapterPosition;
-                imageSlider.c(adapterPosition);
+                imageSlider.smoothScrollToPosition(adapterPosition);
             }
         });
 
         // A tap on a card goes through the same call the description listener uses to align the
         // image slider.
-        imageSlider.a(new RecyclerItemClickListener(this, imageSlider, new CardClickListener() {
+        imageSlider.addOnItemTouchListener(new RecyclerItemClickListener(this, imageSlider, new CardClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                imageSlider.c(position);
+                imageSlider.smoothScrollToPosition(position);
             }
 
             @Override

@@ -49,7 +49,7 @@ public class ReadingTest {
         assertFace(images, 0);
         assertFace(images, 1);
 
-        details.c(2);
+        details.smoothScrollToPosition(2);
         idle();
         assertEquals(2, images.getChildAdapterPosition(centred(images)));
         assertShows(activity, details, 2);

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  * the DiscreteScrollView library, which no registry here serves: it wraps an adapter and hands every
  * call on to it, and passes on the wrapped adapter's change notifications. It does not loop.
  */
-public class d<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
+public class InfiniteScrollAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
     private final RecyclerView.Adapter<T> adapter;
 
-    private d(RecyclerView.Adapter<T> adapter) {
+    private InfiniteScrollAdapter(RecyclerView.Adapter<T> adapter) {
         this.adapter = adapter;
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -49,8 +49,8 @@ public class d<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T
     /**
      * Wraps the adapter.
      */
-    public static <T extends RecyclerView.ViewHolder> d<T> a(RecyclerView.Adapter<T> adapter) {
-        return new d<>(adapter);
+    public static <T extends RecyclerView.ViewHolder> InfiniteScrollAdapter<T> wrap(RecyclerView.Adapter<T> adapter) {
+        return new InfiniteScrollAdapter<>(adapter);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.yarolegovich.discretescrollview.a;
+package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
@@ -6,31 +6,31 @@ import android.view.View;
  * Stand-in for Pivot (com.yarolegovich.discretescrollview.transform.Pivot) of the DiscreteScrollView
  * library, which no registry here serves: where an item is scaled about, on each axis.
  */
-public class b {
+public class Pivot {
     /**
-     * Pivot on the X axis (Pivot.X).
+     * Pivot on the X axis.
      */
-    public enum a_2 {
+    public enum X {
         CENTER;
 
         /**
          * Puts the view's X pivot in its horizontal centre.
          */
-        public void a(View view) {
+        public void setOn(View view) {
             view.setPivotX(view.getWidth() * 0.5f);
         }
     }
 
     /**
-     * Pivot on the Y axis (Pivot.Y).
+     * Pivot on the Y axis.
      */
-    public enum b_2 {
+    public enum Y {
         CENTER;
 
         /**
          * Puts the view's Y pivot in its vertical centre.
          */
-        public void a(View view) {
+        public void setOn(View view) {
             view.setPivotY(view.getHeight() * 0.5f);
         }
     }

@@ -1,4 +1,4 @@
-package com.yarolegovich.discretescrollview.a;
+package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
@@ -7,9 +7,9 @@ import android.view.View;
  * the DiscreteScrollView library, which no registry here serves: scales each item between the min
  * and max scale by its distance from the slider's centre, about its pivots.
  */
-public class c {
-    private b.a_2 pivotX = b.a_2.CENTER;
-    private b.b_2 pivotY = b.b_2.CENTER;
+public class ScaleTransformer {
+    private Pivot.X pivotX = Pivot.X.CENTER;
+    private Pivot.Y pivotY = Pivot.Y.CENTER;
     private float minScale = 0.8f;
     private float maxScale = 1f;
 
@@ -17,24 +17,21 @@ public class c {
      * Scales the item. position is the distance of its centre from the slider's centre in item
      * widths, from -1 to 1: 0 gives the max scale, -1 and 1 the min scale.
      */
-    public void a(View item, float position) {
-        pivotX.a(item);
-        pivotY.a(item);
+    public void transformItem(View item, float position) {
+        pivotX.setOn(item);
+        pivotY.setOn(item);
         float scale = minScale + (maxScale - minScale) * (1 - Math.abs(position));
         item.setScaleX(scale);
         item.setScaleY(scale);
     }
 
-    /**
-     * Stand-in for ScaleTransformer.Builder.
-     */
-    public static class a_2 {
-        private final c transformer = new c();
+    public static class Builder {
+        private final ScaleTransformer transformer = new ScaleTransformer();
 
         /**
          * Sets the max scale, at the centre.
          */
-        public a_2 b(float maxScale) {
+        public Builder setMaxScale(float maxScale) {
             transformer.maxScale = maxScale;
             return this;
         }
@@ -42,25 +39,22 @@ public class c {
         /**
          * Sets the min scale, one item width or more from the centre.
          */
-        public a_2 a(float minScale) {
+        public Builder setMinScale(float minScale) {
             transformer.minScale = minScale;
             return this;
         }
 
-        public a_2 a(b.a_2 pivotX) {
+        public Builder setPivotX(Pivot.X pivotX) {
             transformer.pivotX = pivotX;
             return this;
         }
 
-        public a_2 a(b.b_2 pivotY) {
+        public Builder setPivotY(Pivot.Y pivotY) {
             transformer.pivotY = pivotY;
             return this;
         }
 
-        /**
-         * Builds the transformer.
-         */
-        public c a() {
+        public ScaleTransformer build() {
             return transformer;
         }
     }
