@@ -27,9 +27,9 @@ import com.google.gson.JsonParser;
 import com.sms.tarot.card.read.BaseAdActivity;
 import com.sms.tarot.card.read.CardReadingActivity;
 import com.sms.tarot.card.read.R;
-import com.sms.tarot.card.read.c.PointFEvaluator;
 import com.sms.tarot.card.read.model.TarotDeck;
 import com.sms.tarot.card.read.utils.Logger;
+import com.sms.tarot.card.read.utils.PointFEvaluator;
 import com.sms.tarot.card.read.utils.Prefs;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.sms.tarot.card.read.c;
+package com.sms.tarot.card.read.utils;
 
 import android.animation.TypeEvaluator;
 import android.graphics.PointF;
