@@ -46,7 +46,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * it before falling back, and the fallback is started with false, so a failed pair gives up
      * after one switch instead of alternating forever.
      */
-    private boolean isRetry = false;
+    private boolean canRetry = false;
     protected LinearLayout adContainer;
     private com.google.android.gms.ads.AdView googleBannerView;
     private com.facebook.ads.AdView facebookBannerView;
@@ -67,9 +67,9 @@ public class BaseAdActivity extends AppCompatActivity {
                     googleBannerView.destroy();
                     googleBannerView = null;
                 }
-                Logger.logDebug("LocalBaseActivity", "isRetry:|| " + isRetry);
-                if (isRetry) {
-                    isRetry = false;
+                Logger.logDebug("LocalBaseActivity", "canRetry:|| " + canRetry);
+                if (canRetry) {
+                    canRetry = false;
                     if (Prefs.getInt(getHostActivity(), "google_ad_ratio", 0) == 100) {
                         loadFacebookBanner(false);
                     }
@@ -110,8 +110,8 @@ public class BaseAdActivity extends AppCompatActivity {
                     facebookBannerView.destroy();
                     facebookBannerView = null;
                 }
-                if (isRetry) {
-                    isRetry = false;
+                if (canRetry) {
+                    canRetry = false;
                     if (Prefs.getInt(getHostActivity(), "facebook_ad_ratio", 0) == 100) {
                         loadGoogleBanner(false);
                     }
@@ -144,7 +144,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * Runs refreshAd. While AdUtils has no ready ad, refreshAd posts this again after 1500 ms, so
      * it polls every 1.5 s until an ad is ready, the device goes offline or reload_ad_view is set.
      */
-    protected Runnable hideBannerRunnable = new Runnable() {
+    protected Runnable refreshAdRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -312,17 +312,17 @@ public class BaseAdActivity extends AppCompatActivity {
     /**
      * Banner AD code
      */
-    private void loadGoogleBanner(boolean isFromFaceBook) {
+    private void loadGoogleBanner(boolean canRetry) {
         Logger.logDebug(logTag, "LocalBaseActivity :: 789");
         Logger.logDebug(logTag, "loadGoogleBannerAdd Call|||"+Prefs.getString(getHostActivity(), AdConstants.GOOGLE_BANNER_ID, AdConstants.GOOGLE_BANNER_DEFAULT));
         adLoaded = false;
-        isRetry = isFromFaceBook;
+        this.canRetry = canRetry;
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
                 // Software layering is applied only on API 21 or Nexus models here; loadBanner
                 // uses SDK_INT >= 21 instead.
-                boolean lollipopHardwareIssue = (Build.VERSION.SDK_INT == 21) ? true : false;
+                boolean lollipopHardwareIssue = Build.VERSION.SDK_INT == 21;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (lollipopHardwareIssue || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -384,27 +384,27 @@ public class BaseAdActivity extends AppCompatActivity {
                     if (!Prefs.getBoolean(activity, AdConstants.NO_ADS_KEY, false)) {
 
                         boolean isAdLoaded = false;
-                        boolean isShowGoogle1 = true;
+                        boolean isShowGoogle = true;
                         // Google is preferred when both are ready. Facebook is used only when
                         // Google is not.
-                        boolean isGoogleAdLoaded = googleInterstitial != null ? googleInterstitial.isLoaded() : false;
-                        boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.isAdLoaded() : false;
+                        boolean isGoogleAdLoaded = googleInterstitial != null && googleInterstitial.isLoaded();
+                        boolean isFacebookAdLoaded = facebookInterstitial != null && facebookInterstitial.isAdLoaded();
 
                         if (isGoogleAdLoaded) {
                             isAdLoaded = true;
                         } else if (isFacebookAdLoaded) {
                             isAdLoaded = true;
-                            isShowGoogle1 = false;
+                            isShowGoogle = false;
                         } else {
                             isAdLoaded = false;
-                            isShowGoogle1 = false;
+                            isShowGoogle = false;
                         }
 
                         Logger.logDebug(logTag, "*******************************************************");
                         Logger.logDebug(logTag, "*** isAdLoaded : " + isAdLoaded);
                         Logger.logDebug(logTag, "*** isGoogleAdLoaded : " + isGoogleAdLoaded);
                         Logger.logDebug(logTag, "*** isFacebookAdLoaded : " + isFacebookAdLoaded);
-                        Logger.logDebug(logTag, "*** isShowGoogle: " + isShowGoogle1);
+                        Logger.logDebug(logTag, "*** isShowGoogle: " + isShowGoogle);
                         Logger.logDebug(logTag, "*******************************************************");
 
                         if (isAdLoaded) {
@@ -421,11 +421,11 @@ public class BaseAdActivity extends AppCompatActivity {
                                 // after PROGRESS_DELAY ms. createProgressDialog must run before
                                 // the show*ProgressInterstitial methods, which call show() on the
                                 // field. A Facebook ad gets the callback, so its dismissal goes on.
-                                if (!isShowGoogle1) showFacebookInterstitial(activity, callback);
+                                if (!isShowGoogle) showFacebookInterstitial(activity, callback);
                                 if (Prefs.getBoolean(activity, "show_progress", false)) {
                                     progressDialog = createProgressDialog();
 
-                                    if (isShowGoogle1) {
+                                    if (isShowGoogle) {
                                         if (isGoogleAdLoaded) {
                                             showGoogleProgressInterstitial();
                                         }
@@ -435,7 +435,7 @@ public class BaseAdActivity extends AppCompatActivity {
                                         }
                                     }
                                 } else {
-                                    if (isShowGoogle1) {
+                                    if (isShowGoogle) {
                                         if (isGoogleAdLoaded) {
                                             Logger.logDebug(logTag, "isGoogleAdLoaded");
                                             googleInterstitial.show();
@@ -484,9 +484,9 @@ public class BaseAdActivity extends AppCompatActivity {
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(layout);
             try {
-                boolean android4Device = (Build.VERSION.SDK_INT >= 21) ? true : false;
+                boolean lollipopOrLater = Build.VERSION.SDK_INT >= 21;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
-                if (android4Device || isNexus) {
+                if (lollipopOrLater || isNexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
@@ -514,17 +514,17 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
 
-    public void loadFacebookBanner(boolean isFromFaceBook) {
+    public void loadFacebookBanner(boolean canRetry) {
         try {
             Logger.logDebug(logTag, "loadFacebookBannerAdd Call ||");
             adLoaded = false;
-            isRetry = isFromFaceBook;
+            this.canRetry = canRetry;
             if (adContainer == null) {
                 adContainer = (LinearLayout) findViewById(R.id.adLayout);
                 try {
-                    boolean android_4_device = (Build.VERSION.SDK_INT == 21) ? true : false;
+                    boolean lollipopHardwareIssue = Build.VERSION.SDK_INT == 21;
                     boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
-                    if (android_4_device || isNexus) {
+                    if (lollipopHardwareIssue || isNexus) {
                         adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                 } catch (Exception e) {
@@ -532,11 +532,11 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
 
-            Logger.logDebug("LocalBaseActivity", "isRetry:|| " + isRetry);
-            // The banner size passed depends on isFromFaceBook, so retry-capable first attempts
+            Logger.logDebug("LocalBaseActivity", "canRetry:|| " + canRetry);
+            // The banner size passed depends on canRetry, so retry-capable first attempts
             // and fallbacks request different sizes.
             if (facebookBannerView != null) facebookBannerView.destroy();
-            if (isFromFaceBook) {
+            if (canRetry) {
                 facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_BANNER_ID, AdConstants.FACEBOOK_BANNER_DEFAULT), com.facebook.ads.AdSize.BANNER_320_50);
             } else {
                 facebookBannerView = new com.facebook.ads.AdView(getHostActivity(), Prefs.getString(getHostActivity(), AdConstants.FACEBOOK_BANNER_ID, AdConstants.FACEBOOK_BANNER_DEFAULT), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
@@ -604,7 +604,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
     protected void refreshAd() {
         if (Prefs.isOnline(getHostActivity())) {
-            handler.removeCallbacks(hideBannerRunnable);
+            handler.removeCallbacks(refreshAdRunnable);
             if (Prefs.getBoolean(getHostActivity(), "reload_ad_view", false)) {
                 loadBannerAd();
             } else {
@@ -620,7 +620,7 @@ public class BaseAdActivity extends AppCompatActivity {
                         adContainer.setVisibility(View.GONE);
                     }
                     AdUtils.requestAd(getHostActivity());
-                    handler.postDelayed(hideBannerRunnable, 1500);
+                    handler.postDelayed(refreshAdRunnable, 1500);
                 }
             }
         }
@@ -651,7 +651,7 @@ public class BaseAdActivity extends AppCompatActivity {
             // Pending runnables are removed first so none touch the container or banners after
             // they are released.
             handler.removeCallbacks(reloadAdRunnable);
-            handler.removeCallbacks(hideBannerRunnable);
+            handler.removeCallbacks(refreshAdRunnable);
             handler.removeCallbacks(rotateRunnable);
             Log.e(logTag,"Desttoy");
             if (googleBannerView != null) {
@@ -749,7 +749,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public void hideBanner() {
         try {
             handler.removeCallbacks(reloadAdRunnable);
-            handler.removeCallbacks(hideBannerRunnable);
+            handler.removeCallbacks(refreshAdRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (adContainer != null) {
                 adContainer.removeAllViews();
