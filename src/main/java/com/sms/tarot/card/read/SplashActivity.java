@@ -84,11 +84,11 @@ public class SplashActivity extends BaseAdActivity {
             // tag still counts.
             onBackAdCheck();
             rotateAd();
-            String getTag = (String) view.getTag();
+            String packageName = (String) view.getTag();
             // A null tag, as on placeholder slots, ends the click. An empty tag does nothing
             // either.
-            if (getTag != null) {
-                if (getTag.length() != 0) {
+            if (packageName != null) {
+                if (packageName.length() != 0) {
                     if (!Prefs.isNetworkAvailable(getHostActivity())) {
                         Prefs.showToast(getHostActivity(), getString(R.string.connection_not_available));
                     } else {
@@ -96,19 +96,19 @@ public class SplashActivity extends BaseAdActivity {
                         // only limit the action to the six slot views.
                         if (view == moreApps1Image || view == moreApps1Text) {
                             try {
-                                Prefs.openPackageInStore(getHostActivity(), getTag);
+                                Prefs.openPackageInStore(getHostActivity(), packageName);
                             } catch (Exception e) {
                                 Logger.logException(e);
                             }
                         } else if (view == moreApps2Image || view == moreApps2Text) {
                             try {
-                                Prefs.openPackageInStore(getHostActivity(), getTag);
+                                Prefs.openPackageInStore(getHostActivity(), packageName);
                             } catch (Exception e1) {
                                 Logger.logException(e1);
                             }
                         } else if (view == moreApps3Image || view == moreApps3Text) {
                             try {
-                                Prefs.openPackageInStore(getHostActivity(), getTag);
+                                Prefs.openPackageInStore(getHostActivity(), packageName);
                             } catch (Exception e2) {
                                 Logger.logException(e2);
                             }
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseAdActivity {
                     // unavailable and tells the user. Any other status, or a null result, leaves
                     // all stored config as it was.
                     if (appDataResponse != null && (appDataResponse.status == 1 || appDataResponse.status == 2)) {
-                        // The raw body is kept so loadGoogleBanner can rebuild the more-apps slots
+                        // The raw body is kept so loadMoreApps can rebuild the more-apps slots
                         // without a new request.
                         Prefs.putPrefString(getHostActivity(), "updateappdata", resString);
                         // Any accepted response clears an earlier no-service state.
@@ -228,7 +228,7 @@ public class SplashActivity extends BaseAdActivity {
                             // Positions arrive as strings. Missing or empty values use the same
                             // defaults as the first-run block in onCreate: 7, 5, 7 and 0 days. A
                             // non-numeric value throws into the catch below, so every key after
-                            // it, the update check and loadGoogleBanner are all skipped for this
+                            // it, the update check and loadMoreApps are all skipped for this
                             // response.
                             if (appDataResponse.data.interstitialPosition != null && appDataResponse.data.interstitialPosition.length() > 0) {
                                 Prefs.putPrefInt(getHostActivity(), "interstitial_position", Integer.parseInt(appDataResponse.data.interstitialPosition));
@@ -266,7 +266,7 @@ public class SplashActivity extends BaseAdActivity {
                             }
                             // The more-apps slots are refreshed only when data is present. The
                             // failure path below refreshes them too, from any earlier cached body.
-                            loadGoogleBanner(false);
+                            loadMoreApps(false);
                         }
 
                     } else if (appDataResponse != null && appDataResponse.status == 3) {
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseAdActivity {
             Logger.log(logTag, "error:" + e.getMessage());
             // This falls back to the last cached body, or to the bundled apps when nothing is
             // cached.
-            loadGoogleBanner(false);
+            loadMoreApps(false);
         }
 
     }
@@ -396,14 +396,14 @@ public class SplashActivity extends BaseAdActivity {
         }
 
     }
-    public void loadGoogleBanner(boolean showDefault) {
+    public void loadMoreApps(boolean showDefault) {
         if (Prefs.isNetworkAvailable(getHostActivity())) {
             if (Prefs.getPrefString(getHostActivity(), "updateappdata", "").length() != 0) {
                 String updateData = Prefs.getPrefString(getHostActivity(), "updateappdata", "");
-                Type moreApps = new com.google.gson.reflect.TypeToken<AppDataResponse>() {
+                Type type = new com.google.gson.reflect.TypeToken<AppDataResponse>() {
                 }
                         .getType();
-                AppDataResponse appDataResponse = new Gson().fromJson(updateData, moreApps);
+                AppDataResponse appDataResponse = new Gson().fromJson(updateData, type);
                 if (appDataResponse != null && (appDataResponse.status == 1 || appDataResponse.status == 2)) {
                     if (appDataResponse.data.moreApps != null && !appDataResponse.data.moreApps.isEmpty()) {
                         Logger.log(logTag, "adData::::" + appDataResponse.data.moreApps.size());
@@ -536,12 +536,12 @@ public class SplashActivity extends BaseAdActivity {
     public void fetchAppData() {
         if (Prefs.isNetworkAvailable(getHostActivity())) {
             try {
-                RequestParams getLogcatparams = AdHelper.getRequestParams(getHostActivity());
+                RequestParams requestParams = AdHelper.getRequestParams(getHostActivity());
                 com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                 client.setTimeout(60000);
                 client.setEnableRedirects(true);
                 client.setUserAgent(Prefs.getPrefString(getHostActivity(), "User_Agent", ""));
-                client.post(getHostActivity(), AdHelper.getApiUrl(getHostActivity()), getLogcatparams, new MetaDataResponseHandler());
+                client.post(getHostActivity(), AdHelper.getApiUrl(getHostActivity()), requestParams, new MetaDataResponseHandler());
             } catch (Exception e) {
 
                 Logger.logException(e);
@@ -876,7 +876,7 @@ public class SplashActivity extends BaseAdActivity {
                 }
             }
             // Passing true selects the placeholder branch when nothing is cached yet.
-            loadGoogleBanner(true);
+            loadMoreApps(true);
         } catch (Exception e) {
             Logger.logException(e);
         }
