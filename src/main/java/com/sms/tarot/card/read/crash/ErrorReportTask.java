@@ -30,7 +30,7 @@ public class ErrorReportTask extends AsyncTask {
         this.context = context;
     }
 
-    public static String buildBaseUrl(Context context) {
+    public static String buildReportUrl(Context context) {
         DeviceInfo deviceInfo = new DeviceInfo();
         return deviceInfo.getBaseUrl() + deviceInfo.getReportPath();
     }
@@ -43,16 +43,16 @@ public class ErrorReportTask extends AsyncTask {
 
         Logger.log("CustomExceptionHandler", "Sending to server...");
 
-        String app_name = "";
+        String appName = "";
         String packageName = "";
-        String android_url = "";
+        String androidVersion = "";
         String mobileMake = "";
         String exception = "";
-        String fVersion = "";
+        String versionName = "";
         String sdkVersion = "";
 
         try {
-            app_name = context.getString(R.string.app_name) + "(" + context.getPackageName() + ")";
+            appName = context.getString(R.string.app_name) + "(" + context.getPackageName() + ")";
             packageName = "" + Prefs.getPackageName(context);
             // Plain make and model are set first, so they remain if the screen-information read
             // below throws.
@@ -60,8 +60,8 @@ public class ErrorReportTask extends AsyncTask {
 
             try {
                 mobileMake = Build.MANUFACTURER + ":" + Build.MODEL + Prefs.getString(context, "screen_information", "");
-            } catch (Exception realmEx) {
-                Logger.logException(realmEx);
+            } catch (Exception screenInfoError) {
+                Logger.logException(screenInfoError);
             }
             // The raw trace is set before the memory stats, so if a stat call throws the report
             // still carries the trace alone.
@@ -75,14 +75,14 @@ public class ErrorReportTask extends AsyncTask {
                 String userAppExternalAvalMemory = "USER_EXTERNAL_AVAIL_MEMORY : " + Prefs.getExternalAvailableMemory() + "<br>\n";
                 // The memory lines, each ending in <br>, go ahead of the trace in the same field.
                 exception = userAppMemoryInfo + userAppInternalFreeMemory + userAppInternalAvalMemory + userAppExternalFreeMemory + userAppExternalAvalMemory + messageParameters[0];
-            } catch (Exception memInfo) {
-                Logger.logException(memInfo);
+            } catch (Exception memoryInfoError) {
+                Logger.logException(memoryInfoError);
             }
 
-            // If this lookup throws, the earlier fields are kept, but fVersion, android_url and
-            // sdkVersion stay empty.
-            fVersion = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            android_url = "Android:" + Build.VERSION.RELEASE;
+            // If this lookup throws, the earlier fields are kept, but versionName, androidVersion
+            // and sdkVersion stay empty.
+            versionName = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            androidVersion = "Android:" + Build.VERSION.RELEASE;
             sdkVersion = "" + Build.VERSION.SDK_INT;
         } catch (Exception e) {
             Logger.logException(e);
@@ -93,8 +93,8 @@ public class ErrorReportTask extends AsyncTask {
             HttpConnectionParams.setSoTimeout(httpParameters, 60000);
             HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-            String accessString = buildBaseUrl(context);
-            HttpPost httpPost = new HttpPost(accessString);
+            String reportUrl = buildReportUrl(context);
+            HttpPost httpPost = new HttpPost(reportUrl);
 
             // adding user agent
             httpPost.setHeader("User-Agent", Prefs.getString(context, "User_Agent", ""));
@@ -102,12 +102,12 @@ public class ErrorReportTask extends AsyncTask {
             // Add data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             DeviceInfo deviceInfo = new DeviceInfo();
-            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getAppNameKey(), app_name));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getAppNameKey(), appName));
             nameValuePairs.add(new BasicNameValuePair(deviceInfo.getPackageNameKey(), packageName));
             nameValuePairs.add(new BasicNameValuePair(deviceInfo.getMobileMakeKey(), "" + mobileMake));
             nameValuePairs.add(new BasicNameValuePair(deviceInfo.getExceptionKey(), exception));
-            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getVersionKey(), fVersion));
-            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getAndroidVersionKey(), android_url));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getVersionKey(), versionName));
+            nameValuePairs.add(new BasicNameValuePair(deviceInfo.getAndroidVersionKey(), androidVersion));
             nameValuePairs.add(new BasicNameValuePair(deviceInfo.getSdkVersionKey(), sdkVersion));
             nameValuePairs.add(new BasicNameValuePair(deviceInfo.getStoreKey(), "Google Play Store"));
             nameValuePairs.add(new BasicNameValuePair(deviceInfo.getExtraKey(), deviceInfo.getExtraValue()));
