@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sms.tarot.card.read.adapter.CardImageAdapter;
-import com.sms.tarot.card.read.model.TarotCard;
 import com.sms.tarot.card.read.model.TarotDeck;
 import com.sms.tarot.card.read.utils.CardClickListener;
 import com.sms.tarot.card.read.utils.Logger;
@@ -453,17 +452,17 @@ public class CategoryDetailsActivity extends BaseAdActivity {
         cardView.setVisibility(View.VISIBLE);
         // position is a deck index from 0 to 77, so the deck list needs at least 78 entries.
         // getIdentifier returns 0 when no drawable has that name.
-        int resId = getResources().getIdentifier(((TarotCard) tarotDeck.getCards().get(position)).getImageName(), "drawable", getPackageName());
+        int resId = getResources().getIdentifier(tarotDeck.getCards().get(position).getImageName(), "drawable", getPackageName());
         ImageView img = (ImageView) cardView;
         img.setImageResource(resId);
 
         // The two sets start together so the dismiss and display rotations run as one flip.
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.rotate_dismiss);
-        AnimatorSet set2 = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.rotate_display);
-        set.setTarget(defaultView);
-        set2.setTarget(cardView);
+        AnimatorSet dismissSet = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.rotate_dismiss);
+        AnimatorSet displaySet = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.rotate_display);
+        dismissSet.setTarget(defaultView);
+        displaySet.setTarget(cardView);
 
-        set2.addListener(new Animator.AnimatorListener() {
+        displaySet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -491,8 +490,8 @@ public class CategoryDetailsActivity extends BaseAdActivity {
             }
         });
 
-        set.start();
-        set2.start();
+        dismissSet.start();
+        displaySet.start();
     }
 
     /**

@@ -242,10 +242,10 @@ public class TarotCardLayout extends FrameLayout {
 
         // Set before the flip starts, so both faces turn with the same perspective.
         applyCameraDistance(outerCardView, choosenView);
-        ValueAnimator animATop = ValueAnimator.ofObject(new PointFEvaluator(),
+        ValueAnimator moveAnimator = ValueAnimator.ofObject(new PointFEvaluator(),
                 new PointF(innerCardView.getX(), innerCardView.getY()),
                 new PointF(positionX - cardWidth / 2, positionY - cardHeight / 2));
-        animATop.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 PointF pointF = (PointF) animation.getAnimatedValue();
@@ -255,11 +255,11 @@ public class TarotCardLayout extends FrameLayout {
         });
 
         final View finalSelectedView = choosenView;
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(innerCardView, "rotation", innerCardView.getRotation(), 0);
-        animator1.setInterpolator(new LinearInterpolator());
+        ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(innerCardView, "rotation", innerCardView.getRotation(), 0);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
         AnimatorSet animatorSet = new AnimatorSet();
         // Position and rotation run together for 1000 ms. The flip starts only after both end.
-        animatorSet.play(animATop).with(animator1);
+        animatorSet.play(moveAnimator).with(rotateAnimator);
         animatorSet.setDuration(1000);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -567,14 +567,7 @@ public class TarotCardLayout extends FrameLayout {
             // This also shows the cards that init left hidden, index 5 and up.
             cardView.setVisibility(View.VISIBLE);
 
-            final View finalTarotChooseView1 = tarotChooseView1;
-            final View finalTarotChooseView2 = tarotChooseView2;
-            final View finalTarotChooseView3 = tarotChooseView3;
-            final View finalInnerCardView = innerCardView;
             final int finalI = i;
-            final FrameLayout finalCard2Container = card2Container;
-            final FrameLayout finalCard1Container = card1Container;
-            final FrameLayout finalCard3Container = card3Container;
             frontSideView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -587,7 +580,7 @@ public class TarotCardLayout extends FrameLayout {
                     lastClickTime = SystemClock.elapsedRealtime();
                     if (itemClickListener != null) {
                         canInteract = false;
-                        moveCardToCenter(finalTarotChooseView1, finalTarotChooseView2, finalTarotChooseView3, finalCard1Container, finalCard2Container, finalCard3Container, finalInnerCardView, frontSideView);
+                        moveCardToCenter(tarotChooseView1, tarotChooseView2, tarotChooseView3, card1Container, card2Container, card3Container, innerCardView, frontSideView);
                         hideOtherCards(finalI);
                     }
                 }
