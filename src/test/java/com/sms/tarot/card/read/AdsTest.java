@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ads (job 14) through the ad stand-ins, which never fill: the banner area of each screen, the
+ * Ads through the ad stand-ins, which never fill: the banner area of each screen, the
  * interstitial between screens, and the Prefs ad rules that BaseAdActivity relies on.
  */
 @RunWith(RobolectricTestRunner.class)

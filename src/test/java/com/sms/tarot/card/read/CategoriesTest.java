@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Random patterns (job 11): a two-column grid of the 20 spreads; a tap on one opens that spread.
+ * Random patterns: a two-column grid of the 20 spreads; a tap on one opens that spread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {

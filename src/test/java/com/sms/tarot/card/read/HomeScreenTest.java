@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen's own actions: the rate-us dialog, the feedback mail, share and rate us, the
- * privacy policy, the exit dialog and the Reem Kufi titles (jobs 5 to 9 and 16).
+ * privacy policy, the exit dialog and the Reem Kufi titles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reading (job 13): each picked card's face, title and description; the two sliders kept on
+ * The reading: each picked card's face, title and description; the two sliders kept on
  * the same card; a tap on a face centres it.
  */
 @RunWith(RobolectricTestRunner.class)

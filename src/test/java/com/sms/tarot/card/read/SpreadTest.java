@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A spread (job 12): its slots, the strip of 15 card backs, picks that reveal cards in the slots,
+ * A spread: its slots, the strip of 15 card backs, picks that reveal cards in the slots,
  * the "select all cards" check and the reading of the picked cards; then, for every spread, its
  * slot count and that the reading needs all of them.
  */

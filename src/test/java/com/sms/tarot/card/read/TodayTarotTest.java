@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Today's tarot (job 10): the date, the daily draw of three distinct cards (redrawn only while
+ * Today's tarot: the date, the daily draw of three distinct cards (redrawn only while
  * today_tarot is false), picks by tapping card backs, the reading of the three, and the fan
  * turned by drag and fling.
  */

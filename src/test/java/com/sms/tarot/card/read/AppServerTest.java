@@ -41,11 +41,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3, 4 and 15 against the app's server stand-in: the app data applied by SplashActivity
- * (with the rules of its handler), the more-apps slots, the update dialog and the crash report.
+ * Against the app's server stand-in: the app data applied by SplashActivity (with the rules of its
+ * handler), the more-apps slots, the update dialog and the crash report.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class AppServerTest {
     /** Status 1, ids, ratios 30/70, flags, positions 3/4/6/2, update type 1 at the app's version. */
     private static final String ANSWER = "{'status':1,'adsDisabled':0,'data':{"
             + "'googleIds':{'primaryId':'g1','secondaryId':'g2'},"
@@ -201,7 +201,7 @@ public class ServerJobsTest {
         assertEquals(activity.getString(R.string.moreapps_default), text(activity, R.id.txt_moreapps_1));
     }
 
-    /** Job 3: served apps in order, a bundled one for the missing slot, a tap opens the store. */
+    /** Served apps in order, a bundled one for the missing slot, a tap opens the store. */
     @Test
     public void moreAppsFillInOrderAndOpenTheStore() throws Exception {
         SplashActivity activity = launch(answer(2));
@@ -232,7 +232,7 @@ public class ServerJobsTest {
         assertEquals(3, shown.size());
     }
 
-    /** Job 4, type 1: a served version above the app's shows the dialog; Update opens the store, Cancel dismisses. */
+    /** Update type 1: a served version above the app's shows the dialog; Update opens the store, Cancel dismisses. */
     @Test
     public void updateDialogOpensStoreOrDismisses() throws Exception {
         SplashActivity activity = launch(answer(3).replace("'versionCode':1", "'versionCode':2"));
@@ -251,7 +251,7 @@ public class ServerJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 4, type 2: Update and Cancel both close the app (prefs cleared so the answer shows it again). */
+    /** Update type 2: Update and Cancel both close the app (prefs cleared so the answer shows it again). */
     @Test
     public void forcedUpdateClosesTheAppEitherWay() throws Exception {
         String json = answer(3).replace("'versionCode':1", "'versionCode':2").replace("'updateApp':1", "'updateApp':2");
@@ -266,7 +266,7 @@ public class ServerJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 15: the installed CrashHandler posts the report and hands the crash on once it is sent. */
+    /** The installed CrashHandler posts the report and hands the crash on once it is sent. */
     @Test
     public void uncaughtExceptionIsReportedToServer() throws Exception {
         Throwable[] passedOn = new Throwable[1];
